@@ -60,9 +60,9 @@ public class ActivityListAdapter extends BaseListAdapter<ActivityEntity> {
         }
 
         public void bind(ActivityEntity discount) {
-            com.bumptech.glide.l.c(context).a(discount.getThumb()).d(R.drawable.activities_default)
-                    .j(R.drawable.activities_default)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context).load(discount.getThumb()).placeholder(R.drawable.activities_default)
+                    .error(R.drawable.activities_default)
+                    .into(imageView);
         }
     }
 }

@@ -164,12 +164,12 @@ public class ProfileAdapter extends BaseListAdapter<OrderStatus> {
                 } else if ("default".equals(item.getSubtitle())) {
                     imageView.setImageResource(R.drawable.skin_main_login_head);
                 } else {
-                    com.bumptech.glide.l.c(context)
-                            .a(item.getSubtitle())
-                            .j(R.drawable.skin_main_unlogin_head)
-                            .d(R.drawable.skin_main_unlogin_head)
-                            .a(new com.bumptech.glide.load.resource.bitmap.e[]{new RoundedBitmapTransformation(context, 35, 1, context.getResources().getColor(R.color.gray_divider))})
-                            .a(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(item.getSubtitle())
+                            .error(R.drawable.skin_main_unlogin_head)
+                            .placeholder(R.drawable.skin_main_unlogin_head)
+                            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedBitmapTransformation(context, 35, 1, context.getResources().getColor(R.color.gray_divider))})
+                            .into(imageView);
                 }
             }
         }

@@ -2,26 +2,29 @@ package com.ralsatia.ralsatia.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.b.l;
-import com.bumptech.glide.load.b.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds one fetcher per load. width and height are ignored.
  */
-public class OkHttpModelLoader implements l<com.bumptech.glide.load.b.d, InputStream> {
+public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
 
-  private final x client;
+  private final OkHttpClient client;
 
-  public OkHttpModelLoader(x client) {
+  public OkHttpModelLoader(OkHttpClient client) {
     this.client = client;
   }
 
   @Override
-  public com.bumptech.glide.load.a.c<InputStream> a(com.bumptech.glide.load.b.d model, int width, int height) {
+  public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
     return new OkHttpStreamFetcher(client, model);
   }
 
@@ -29,15 +32,15 @@ public class OkHttpModelLoader implements l<com.bumptech.glide.load.b.d, InputSt
   /**
    * The default factory for {@link com.ralsatia.ralsatia.glide.OkHttpModelLoader}s.
    */
-  public static class OkHttpLoaderFactory implements m<com.bumptech.glide.load.b.d, InputStream> {
+  public static class OkHttpLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
     /**
      * volatile with double-checked locking, so the client is built once and other threads see it
      * fully constructed.
      */
-    private static volatile x sharedClient;
-    private x client;
+    private static volatile OkHttpClient sharedClient;
+    private OkHttpClient client;
 
-    private static x getSharedClient() {
+    private static OkHttpClient getSharedClient() {
       if (sharedClient == null) {
         synchronized (OkHttpLoaderFactory.class) {
           if (sharedClient == null) {
@@ -61,18 +64,18 @@ public class OkHttpModelLoader implements l<com.bumptech.glide.load.b.d, InputSt
      *
      * @param client this is typically an instance of {@code OkHttpClient}.
      */
-    public OkHttpLoaderFactory(x client) {
+    public OkHttpLoaderFactory(OkHttpClient client) {
       this.client = client;
     }
 
     @Override
-    public l<com.bumptech.glide.load.b.d, InputStream> a(Context context, com.bumptech.glide.load.b.c multiFactory) {
+    public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
       // Each loader from this factory reuses the factory's client.
       return new OkHttpModelLoader(client);
     }
 
     @Override
-    public void a() {
+    public void teardown() {
       // Do nothing.
     }
   }

@@ -6,53 +6,57 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.x;
-import okhttp3.z;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
- * Fetches glideUrl with the given client and copies every header from c() onto the request.
+ * Fetches glideUrl with the given client and copies every header from getHeaders() onto the request.
  */
-public class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
-  private final x client;
-  private final com.bumptech.glide.load.b.d glideUrl;
+  private final OkHttpClient client;
+  private final GlideUrl glideUrl;
   private InputStream stream;
-  private ac response;
+  private ResponseBody response;
 
   @Override
-  public Object a(Priority priority) throws Exception {
+  public InputStream loadData(Priority priority) throws Exception {
     return fetchStream(priority);
   }
 
-  public OkHttpStreamFetcher(x client, com.bumptech.glide.load.b.d glideUrl) {
+  public OkHttpStreamFetcher(OkHttpClient client, GlideUrl glideUrl) {
     this.client = client;
     this.glideUrl = glideUrl;
   }
 
   public InputStream fetchStream(Priority priority) throws Exception {
-    z.a_2 requestBuilder = new z.a_2().a(glideUrl.b());
-    for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
+    Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
+    for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
       String key = headerEntry.getKey();
-      requestBuilder.b(key, headerEntry.getValue());
+      requestBuilder.addHeader(key, headerEntry.getValue());
     }
-    z request = requestBuilder.d();
-    ab response = client.a(request).b();
-    // Stored before the status check, so a() still closes it when this method throws.
-    this.response = response.h();
-    if (!response.d()) {
-      throw new IOException("Request failed with code: " + response.c());
+    Request request = requestBuilder.build();
+    Response response = client.newCall(request).execute();
+    // Stored before the status check, so cleanup() still closes it when this method throws.
+    this.response = response.body();
+    if (!response.isSuccessful()) {
+      throw new IOException("Request failed with code: " + response.code());
     }
 
-    long contentLength = this.response.b();
-    // Wraps the body stream with contentLength from b().
-    stream = com.bumptech.glide.h.b_2.a(this.response.d(), contentLength);
+    long contentLength = this.response.contentLength();
+    // Wraps the body stream with contentLength from contentLength().
+    stream = ContentLengthInputStream.obtain(this.response.byteStream(), contentLength);
     return stream;
   }
 
   @Override
-  public void a() {
+  public void cleanup() {
     try {
       if (stream != null) {
         stream.close();
@@ -66,12 +70,12 @@ public class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
   }
 
   @Override
-  public void c() {
+  public void cancel() {
     // Do nothing.
   }
 
   @Override
-  public String b() {
-    return glideUrl.d();
+  public String getId() {
+    return glideUrl.getCacheKey();
   }
 }

@@ -9,13 +9,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Center-crops the bitmap to the output aspect ratio. It then draws it with rounded corners over a
  * rounded background in color, inset by margin.
  */
-public class RoundedBitmapTransformation extends e {
+public class RoundedBitmapTransformation extends BitmapTransformation {
 
 	private static final int defaultRadius = 0;
 	private static final int defaultMargin = 0;
@@ -47,7 +48,7 @@ public class RoundedBitmapTransformation extends e {
 	}
 
 	@Override
-	protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		final double targetRatio = outHeight *1.0 / outWidth *1.0;
 		final double sourceRatio = toTransform.getHeight() *1.0/ toTransform.getWidth() *1.0;
 		// Source taller than the target: keep the width and crop vertically around the center. For
@@ -68,10 +69,10 @@ public class RoundedBitmapTransformation extends e {
 		return createRoundedBitmap(pool, toTransform);
 	}
 
-	private Bitmap createRoundedBitmap(com.bumptech.glide.load.engine.bitmap_recycle.c pool, Bitmap source) {
+	private Bitmap createRoundedBitmap(BitmapPool pool, Bitmap source) {
 		if (source == null) return null;
     // ARGB_8888 keeps the corners outside the rounded rect transparent.
-    Bitmap result = pool.a(source.getWidth(), source.getHeight(),
+    Bitmap result = pool.get(source.getWidth(), source.getHeight(),
             Bitmap.Config.ARGB_8888);
     if (result == null) {
       result = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
@@ -98,7 +99,7 @@ public class RoundedBitmapTransformation extends e {
 	}
 
 	@Override
-	public String a() {
+	public String getId() {
 		// The key carries only the class name and the rounded radius, so instances that differ
 		// only in margin or color share a key.
 		return  getClass().getName() + Math.round(radius);

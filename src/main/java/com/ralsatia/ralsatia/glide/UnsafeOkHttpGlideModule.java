@@ -2,22 +2,24 @@ package com.ralsatia.ralsatia.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 
-public class UnsafeOkHttpGlideModule implements com.bumptech.glide.e.a_2 {
+public class UnsafeOkHttpGlideModule implements GlideModule {
   @Override
-  public void a(Context context, m builder) {
+  public void applyOptions(Context context, GlideBuilder builder) {
 
   }
 
   @Override
-  public void a(Context context, l registry) {
-    // Registers OkHttpModelLoader's factory for com.bumptech.glide.load.b.d models as InputStream
+  public void registerComponents(Context context, Glide registry) {
+    // Registers OkHttpModelLoader's factory for GlideUrl models as InputStream
     // loads, using the shared client.
-    registry.a(com.bumptech.glide.load.b.d.class, InputStream.class,
+    registry.register(GlideUrl.class, InputStream.class,
             new OkHttpModelLoader.OkHttpLoaderFactory());
   }
 }

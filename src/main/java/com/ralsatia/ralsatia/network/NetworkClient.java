@@ -69,6 +69,11 @@ public class NetworkClient {
     postWithFallback(null, absoluteUrl, params, callback);
   }
 
+  public static void post(LoadingController fallback, String absoluteUrl,
+      Map<String, String> params, RequestCallBack<String> callback) {
+    postWithFallback(fallback, absoluteUrl, params, callback);
+  }
+
   public static void postWithFallback(LoadingController fallback,
       String absoluteUrl, Map<String, String> params,
       RequestCallBack<String> callback) {

@@ -32,7 +32,7 @@ public class ShareDialog implements View.OnClickListener {
 	
 	private Context context;
 	private int layoutId;
-	private com.umeng.socialize.media.h image;
+	private com.umeng.socialize.media.UMImage image;
 	private Dialog dialog;
 
 	/**
@@ -52,9 +52,9 @@ public class ShareDialog implements View.OnClickListener {
 		// A null or empty imageUrl falls back to the bundled share_icon bitmap, so image is always
 		// set by this constructor.
 		if (!TextUtils.isEmpty(this.imageUrl)) {
-			image = new com.umeng.socialize.media.h(context, imageUrl);			
+			image = new com.umeng.socialize.media.UMImage(context, imageUrl);			
 		} else {
-			image = new com.umeng.socialize.media.h(context, BitmapFactory.decodeResource(context.getResources(), R.mipmap.share_icon));
+			image = new com.umeng.socialize.media.UMImage(context, BitmapFactory.decodeResource(context.getResources(), R.mipmap.share_icon));
 		}
 		
 		createDialog(layoutId);
@@ -107,7 +107,7 @@ public class ShareDialog implements View.OnClickListener {
 		// toasts appear.
 		Config.IsToastTip = false;
 		String mShareText = text;
-		com.umeng.socialize.media.h mImage = image;
+		com.umeng.socialize.media.UMImage mImage = image;
 		// pick_cancle and any other id leave platform null, so nothing is shared and the dialog
 		// just closes.
 		switch (v.getId()) {

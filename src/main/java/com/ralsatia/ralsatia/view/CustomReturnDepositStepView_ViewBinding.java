@@ -22,11 +22,11 @@ public class CustomReturnDepositStepView_ViewBinding implements Unbinder {
     public CustomReturnDepositStepView_ViewBinding(CustomReturnDepositStepView target, View source) {
         this.target = target;
 
-        target.applyFailedImageView = butterknife.internal.c.b(source, R.id.iv_steptwo_failed, "field 'applyFailedImageView'", ImageView.class);
-        target.applyFailedTextView = butterknife.internal.c.b(source, R.id.tv_steptwo_failed, "field 'applyFailedTextView'", TextView.class);
-        target.applyFinishImageView = butterknife.internal.c.b(source, R.id.iv_deposit_step_finish, "field 'applyFinishImageView'", TextView.class);
-        target.applyFinishTextView = butterknife.internal.c.b(source, R.id.tv_deposit_step_finish, "field 'applyFinishTextView'", TextView.class);
-        target.steptwoDashView = butterknife.internal.c.b(source, R.id.dv_steptwo, "field 'steptwoDashView'", DashView.class);
+        target.applyFailedImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_steptwo_failed, "field 'applyFailedImageView'", ImageView.class);
+        target.applyFailedTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_steptwo_failed, "field 'applyFailedTextView'", TextView.class);
+        target.applyFinishImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_deposit_step_finish, "field 'applyFinishImageView'", TextView.class);
+        target.applyFinishTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_deposit_step_finish, "field 'applyFinishTextView'", TextView.class);
+        target.steptwoDashView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dv_steptwo, "field 'steptwoDashView'", DashView.class);
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.bean.IdAuthImageInfo;
 import com.ralsatia.ralsatia.glide.RoundedBitmapTransformation;
@@ -130,9 +130,9 @@ public class IdAuthImageView extends RelativeLayout implements View.OnClickListe
      */
     private void showLocalImage(IdAuthImageInfo info) {
 
-        l.c(getContext()).a(TextUtils.isEmpty(info.getNewImgPath()) ? info.getImgUrl() : new File(info.getNewImgPath()))
-                .a(new e[]{new RoundedBitmapTransformation(getContext(), 4)})
-                .a(imageView);
+        Glide.with(getContext()).load(TextUtils.isEmpty(info.getNewImgPath()) ? info.getImgUrl() : new File(info.getNewImgPath()))
+                .transform(new BitmapTransformation[]{new RoundedBitmapTransformation(getContext(), 4)})
+                .into(imageView);
         // Resource 0 clears the cover drawable.
         coverView.setImageResource(0);
         reasonView.setVisibility(INVISIBLE);
@@ -155,9 +155,9 @@ public class IdAuthImageView extends RelativeLayout implements View.OnClickListe
     }
 
     private void showAuthing(IdAuthImageInfo info) {
-        l.c(getContext()).a(info.getImgUrl())
-                .a(new e[]{new RoundedBitmapTransformation(getContext(), 4)})
-                .a(imageView);
+        Glide.with(getContext()).load(info.getImgUrl())
+                .transform(new BitmapTransformation[]{new RoundedBitmapTransformation(getContext(), 4)})
+                .into(imageView);
         coverView.setImageResource(R.drawable.cover_auth_img);
         reasonView.setVisibility(INVISIBLE);
         authingView.setVisibility(VISIBLE);
@@ -170,9 +170,9 @@ public class IdAuthImageView extends RelativeLayout implements View.OnClickListe
      * visible.
      */
     private void showFail(IdAuthImageInfo info) {
-        l.c(getContext()).a(info.getImgUrl())
-                .a(new e[]{new RoundedBitmapTransformation(getContext(), 4)})
-                .a(imageView);
+        Glide.with(getContext()).load(info.getImgUrl())
+                .transform(new BitmapTransformation[]{new RoundedBitmapTransformation(getContext(), 4)})
+                .into(imageView);
         coverView.setImageResource(R.drawable.cover_auth_img_fail);
         reasonView.setVisibility(VISIBLE);
         authingView.setVisibility(INVISIBLE);
@@ -184,9 +184,9 @@ public class IdAuthImageView extends RelativeLayout implements View.OnClickListe
     }
 
     private void showSuccess(IdAuthImageInfo info) {
-        l.c(getContext()).a(info.getImgUrl())
-                .a(new e[]{new RoundedBitmapTransformation(getContext(), 4)})
-                .a(imageView);
+        Glide.with(getContext()).load(info.getImgUrl())
+                .transform(new BitmapTransformation[]{new RoundedBitmapTransformation(getContext(), 4)})
+                .into(imageView);
         coverView.setImageResource(R.drawable.cover_auth_img_success);
         reasonView.setVisibility(INVISIBLE);
         authingView.setVisibility(INVISIBLE);

@@ -14,7 +14,7 @@ import com.ralsatia.ralsatia.R;
 /**
  * Describe: 下拉刷新listView
  */
-public class SwipeRefreshListView extends SwipeRefreshLayout implements SwipeRefreshLayout.b_2 {
+public class SwipeRefreshListView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnRefreshListener {
     private ListView listView;
 
     private View loadingFooter;
@@ -95,10 +95,10 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements SwipeRef
      * startRefresh runs this same path.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         listView.removeFooterView(noMoreFooter);
         listView.removeFooterView(loadingFooter);
-        a(false, 0, getResources().getDimensionPixelOffset(R.dimen.default_padding_15dp));
+        setProgressViewOffset(false, 0, getResources().getDimensionPixelOffset(R.dimen.default_padding_15dp));
         setRefreshing(true);
         if (scrollListener != null) {
             scrollListener.onRefreshStarted();
@@ -124,7 +124,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements SwipeRef
      */
     public void showFooter(boolean noMore, String text) {
         this.noMore = noMore;
-        if (b()) {
+        if (isRefreshing()) {
             setRefreshing(false);
         }
         listView.removeFooterView(noMoreFooter);
@@ -138,7 +138,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements SwipeRef
     }
 
     public void startRefresh() {
-        a();
+        onRefresh();
     }
 
 

@@ -42,7 +42,7 @@ public class TabScrollLayout_ViewBinding implements Unbinder {
     // findRequiredView requires the id to exist under source, so a layout without it fails at bind
     // time.
     view = Utils.findRequiredView(source, R.id.tv_consume, "field 'consumeView' and method 'onTabClick'");
-    target.consumeView = Utils.c(view, R.id.tv_consume, "field 'consumeView'", TextView.class);
+    target.consumeView = Utils.castView(view, R.id.tv_consume, "field 'consumeView'", TextView.class);
     consumeViewSource = view;
     // The debouncing listener collapses rapid repeat clicks, so one tap selects a tab once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class TabScrollLayout_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_charge, "field 'chargeView' and method 'onTabClick'");
-    target.chargeView = Utils.c(view, R.id.tv_charge, "field 'chargeView'", TextView.class);
+    target.chargeView = Utils.castView(view, R.id.tv_charge, "field 'chargeView'", TextView.class);
     chargeViewSource = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class TabScrollLayout_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_refund, "field 'refundView' and method 'onTabClick'");
-    target.refundView = Utils.c(view, R.id.tv_refund, "field 'refundView'", TextView.class);
+    target.refundView = Utils.castView(view, R.id.tv_refund, "field 'refundView'", TextView.class);
     refundViewSource = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class TabScrollLayout_ViewBinding implements Unbinder {
         target.onTabClick(p0);
       }
     });
-    target.barView = Utils.b(source, R.id.iv_bar, "field 'barView'", ImageView.class);
+    target.barView = Utils.findRequiredViewAsType(source, R.id.iv_bar, "field 'barView'", ImageView.class);
   }
 
   @Override

@@ -85,7 +85,7 @@ public class ActMyWallet extends BaseActivity implements CustomTitleView.BackCli
 
     // CustomTitleView.BackClickListener
     @Override
-    public void onBackClick() {
+    public void onRetry() {
         finish();
     }
 

@@ -165,7 +165,7 @@ public class Act_CarIntroList extends BaseActivity implements AdapterView.OnItem
             for (Act_PersonCenter.MenuItem item : data.getIntroductions()) {
                 list.add(item);
             }
-            adapter.addItems(list);
+            adapter.addAll(list);
         }
     }
 

@@ -224,7 +224,7 @@ public class Act_CouponList extends BaseActivity
                     public void onEntity(CouponListEntity data) {
                         // Results are appended to the adapter. Only onRefreshStarted clears it.
                         if(!data.getCoupons().isEmpty()) {
-                            couponAdapter.addItems(data.getCoupons());
+                            couponAdapter.addAll(data.getCoupons());
                         }
                         updateTitle();
 

@@ -76,7 +76,7 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 		// still null at this point.
 		onRetry();
 		refreshState(true);
-		// onUserInfoRefreshed below applies the state again with force set to false.
+		// onSuccess2 below applies the state again with force set to false.
 		CacheManager.getInstance().refreshUserInfo(this, this);
 	}
 
@@ -477,8 +477,8 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-	public void onUserInfoRefreshed() {
-        super.onUserInfoRefreshed();
+	public void onSuccess2() {
+        super.onSuccess2();
         refreshState(false);
 	}
 }

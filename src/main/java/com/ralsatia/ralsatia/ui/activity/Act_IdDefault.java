@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.bean.IdAuthImageInfo;
 import com.ralsatia.ralsatia.ui.BaseActivity;
@@ -69,9 +69,9 @@ public class Act_IdDefault extends BaseActivity implements View.OnClickListener 
 		authDefaultImage.setImageResource(info.getDefaultPicResource());
 		reviewButton.setVisibility(View.VISIBLE);
 		reviewImage.setVisibility(View.GONE);
-		l.a(this)
-			.a(info.getImgUrl())
-			.a(reviewImage);
+		Glide.with(this)
+			.load(info.getImgUrl())
+			.into(reviewImage);
 	}
 
 	private void showReviewImage(IdAuthImageInfo info) {
@@ -79,9 +79,9 @@ public class Act_IdDefault extends BaseActivity implements View.OnClickListener 
 		layoutAuthDefault.setVisibility(View.GONE);
 		reviewButton.setVisibility(View.GONE);
 		reviewImage.setVisibility(View.VISIBLE);
-		l.a(this)
-			.a(info.getImgUrl())
-			.a(reviewImage);
+		Glide.with(this)
+			.load(info.getImgUrl())
+			.into(reviewImage);
 	}
 
 	private void showLocalImage(IdAuthImageInfo info) {
@@ -89,9 +89,9 @@ public class Act_IdDefault extends BaseActivity implements View.OnClickListener 
 		layoutAuthDefault.setVisibility(View.GONE);
 		reviewButton.setVisibility(View.GONE);
 		reviewImage.setVisibility(View.VISIBLE);
-		l.a(this)
-			.a(new File(info.getNewImgPath()))
-			.a(reviewImage);
+		Glide.with(this)
+			.load(new File(info.getNewImgPath()))
+			.into(reviewImage);
 	}
 
 	@Override

@@ -313,7 +313,7 @@ public class Act_StationMap extends BaseActivity implements View.OnClickListener
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(params);
             imageView.setImageResource(R.drawable.ic_real_guide);
-            Glide.with(this).load(station.getImages().get(i)).d(R.drawable.ic_real_guide).j(R.drawable.ic_real_guide).into(imageView);
+            Glide.with(this).load(station.getImages().get(i)).placeholder(R.drawable.ic_real_guide).error(R.drawable.ic_real_guide).into(imageView);
             final int index = i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -180,7 +180,7 @@ public class Act_TourDetail extends BaseActivity {
 	public void onBackPressed() {
 		// While the finished fragment is visible, it can veto back navigation.
 		if(finishedFragment.isVisible()) {
-			if(!finishedFragment.isBackAllowed())
+			if(!finishedFragment.isActionDoorTipsHidden())
 				return;
 		}
 		super.onBackPressed();

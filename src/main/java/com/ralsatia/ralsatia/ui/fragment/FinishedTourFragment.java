@@ -198,7 +198,7 @@ public class FinishedTourFragment extends BaseFragment implements View.OnClickLi
                 closeDoor();
                 break;
             case R.id.btn_returncar_navigation:
-                startStationMap(order.getPickUpRentalStation(), order.getReturnStationInfo());
+                startStationMap(order.isPickUpStationEnabled(), order.getReturnStationInfo());
                 break;
             case R.id.btn_action_door_iknow:
                 hideActionDoorTips();

@@ -11,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.bean.LogoAdEntity;
 import com.ralsatia.ralsatia.network.ApiCallback;
@@ -27,7 +29,7 @@ import java.util.Map;
 public class LaunchAdFragment extends BaseFragment implements View.OnClickListener {
 	private View view;
 	private ImageView adImage;
-	private com.bumptech.glide.load.resource.b.b_2 drawable;
+	private GlideDrawable drawable;
 	private RoundProgressBar progressBar;
 
 	private Handler handler = new Handler();
@@ -87,9 +89,9 @@ public class LaunchAdFragment extends BaseFragment implements View.OnClickListen
 				// With an empty image URL nothing is shown. The closeRunnable posted in onResume
 				// then closes the screen after 3 s.
 				if(!TextUtils.isEmpty(imgUrl)) {
-					l.a(LaunchAdFragment.this).a(imgUrl).b(new j<com.bumptech.glide.load.resource.b.b_2>() {
+					Glide.with(LaunchAdFragment.this).load(imgUrl).into(new SimpleTarget<GlideDrawable>() {
 						@Override
-						public void a(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b_2> glideAnimation) {
+						public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 							LaunchAdFragment.this.drawable = resource;
 
 							showAd();

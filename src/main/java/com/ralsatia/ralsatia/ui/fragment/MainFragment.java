@@ -508,7 +508,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 		carPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pager_margin));
 		carPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				carPageIndex = position;
 			}
 
@@ -518,7 +518,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			}
 
 			@Override
-			public void a(int value) {
+			public void onPageScrollStateChanged(int value) {
 			}
 		});
 		remindView = (CarRemindsView) rootView
@@ -626,8 +626,8 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 		if (CacheManager.getInstance().isLoggedIn()
 				&& !TextUtils.isEmpty(user.getPortrait())) {
 			Glide.with(getActivity()).load(user.getPortrait())
-					.a(SkinManager.getInstance().getDrawable("skin_main_login_head"))
-					.c(SkinManager.getInstance().getDrawable("skin_main_unlogin_head"))
+					.placeholder(SkinManager.getInstance().getDrawable("skin_main_login_head"))
+					.error(SkinManager.getInstance().getDrawable("skin_main_unlogin_head"))
 					.transform(CacheManager.getInstance().isLoggedIn()
                             && !TextUtils.isEmpty(user.getPortrait()) ? new RoundedBitmapTransformation(getActivity(), 100, 1, getActivity().getResources().getColor(R.color.gray_divider)) : new RoundedBitmapTransformation(getActivity(), 100))
 					.into(headImage);
@@ -1141,8 +1141,8 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			priceUnit2.setText(car.getFirstPriceLabel());
 			if (!TextUtils.isEmpty(car.getImage())) {
 				Glide.with(getActivity()).load(car.getImage())
-						.j(R.drawable.car_default)
-						.d(R.drawable.car_default)
+						.error(R.drawable.car_default)
+						.placeholder(R.drawable.car_default)
 						.into(carImage);
 			}
 			// A station discount always uses the struck-through, orange, 27sp style. Otherwise
