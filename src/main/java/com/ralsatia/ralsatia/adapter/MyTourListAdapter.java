@@ -22,7 +22,7 @@ public class MyTourListAdapter extends BaseListAdapter<OrderEntity> {
     public View getView(int postion, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.mytour_item, parent, false);
+            convertView = inflater.inflate(R.layout.mytour_item, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -61,13 +61,13 @@ public class MyTourListAdapter extends BaseListAdapter<OrderEntity> {
          * order would otherwise keep that order's colour.
          */
         void bindData(OrderEntity data) {
-            String status = data.getStatus();
+            String status = data.getStatus2();
             updateView(status);
-            statusView.setText(data.getStatusString(mContext));
-            carNoView.setText(data.getCarLicense());
-            carTypeView.setText(data.getCarName());
-            rentAddressView.setText(data.getPickUpRentalStationAddress());
-            returnAddressView.setText(data.getReturnRentalAddress());
+            statusView.setText(data.getStatusText(context));
+            carNoView.setText(data.getCarModel());
+            carTypeView.setText(data.getCarNumber());
+            rentAddressView.setText(data.getPickUpStationAddress());
+            returnAddressView.setText(data.getReturnStationAddress());
             timeView.setText(data.getCreateTime());
         }
 
@@ -76,9 +76,9 @@ public class MyTourListAdapter extends BaseListAdapter<OrderEntity> {
          * included, in black.
          */
         private void updateView(String status) {
-            int prompt = mContext.getResources().getColor(R.color.gray_prompt);
-            int main = mContext.getResources().getColor(R.color.black);
-            int red = mContext.getResources().getColor(R.color.red_unhandle);
+            int prompt = context.getResources().getColor(R.color.gray_prompt);
+            int main = context.getResources().getColor(R.color.black);
+            int red = context.getResources().getColor(R.color.red_unhandle);
             statusView.setTextColor(!"100".equals(status) ? ("103".equals(status) ? red : main) : prompt);
         }
     }

@@ -341,6 +341,34 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.OrderItemIn
         }
     }
 
+    public boolean isMoved() {
+        return getMileageValue() > 0;
+    }
+
+    /**
+     * The two-decimal mileage and detail cost split for big whole digits and small decimals: 12.5
+     * gives "12" and ".50" (the mileage decimals with "公里").
+     */
+    public String getMileageInt() {
+        String text = CommonUtils.formatTwoDecimals(getMileageValue());
+        return text.substring(0, text.length() - 3);
+    }
+
+    public String getMileageDecimal() {
+        String text = CommonUtils.formatTwoDecimals(getMileageValue());
+        return text.substring(text.length() - 3) + "公里";
+    }
+
+    public String getCostInt() {
+        String text = CommonUtils.formatTwoDecimals(costDetail != null ? costDetail.getCostValue() : 0);
+        return text.substring(0, text.length() - 3);
+    }
+
+    public String getCostDecimal() {
+        String text = CommonUtils.formatTwoDecimals(costDetail != null ? costDetail.getCostValue() : 0);
+        return text.substring(text.length() - 3);
+    }
+
     /**
      * A non-empty amount must be numeric; this parse is not caught, unlike the other amount
      * getters.

@@ -101,17 +101,17 @@ public class PaymentListEntity extends BaseEntity {
 		@Override
 		public CharSequence getTime() {
 			SpannableStringBuilder time = new SpannableStringBuilder(getCreateTime());
-			time.setSpan(new ForegroundColorSpan(LeCarShareApplication.d().getResources().getColor(R.color.black)), 0, time.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+			time.setSpan(new ForegroundColorSpan(LeCarShareApplication.getInstance().getResources().getColor(R.color.black)), 0, time.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return time;
 		}
 
 		@Override
 		public CharSequence getStatus() {
-			SpannableStringBuilder stat = new SpannableStringBuilder(getStatusText(LeCarShareApplication.d()));
+			SpannableStringBuilder stat = new SpannableStringBuilder(getStatusText(LeCarShareApplication.getInstance()));
 			// Unpaid records use the dark red color, paid ones the same gray as the rest of the
 			// row.
 			int colorID = isPaid() ? R.color.gray_new_version2 :R.color.red_drak_version2;
-			stat.setSpan(new ForegroundColorSpan(LeCarShareApplication.d().getResources().getColor(colorID)), 0, stat.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+			stat.setSpan(new ForegroundColorSpan(LeCarShareApplication.getInstance().getResources().getColor(colorID)), 0, stat.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return stat;
 		}
 
@@ -147,12 +147,12 @@ public class PaymentListEntity extends BaseEntity {
 
 		@Override
 		public CharSequence getCarNoName() {
-			return LeCarShareApplication.d().getString(R.string.type);
+			return LeCarShareApplication.getInstance().getString(R.string.type);
 		}
 
 		@Override
 		public CharSequence getCarTypeName() {
-			return LeCarShareApplication.d().getString(R.string.amount);
+			return LeCarShareApplication.getInstance().getString(R.string.amount);
 		}
 	}
 

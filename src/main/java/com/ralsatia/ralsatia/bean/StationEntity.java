@@ -205,6 +205,10 @@ public class StationEntity extends BaseEntity implements Comparable {
 		this.isSelected = isSelected;
 	}
 
+	public boolean isPinned() {
+		return isSelected;
+	}
+
 	public Marker getStationMarker() {
 		return stationMarker;
 	}

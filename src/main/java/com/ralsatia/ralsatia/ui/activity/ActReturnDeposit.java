@@ -38,11 +38,11 @@ import java.util.HashMap;
 /**
  * Deposit screen where the user pays a deposit, requests a refund, and follows the refund through
  * the step view. It also listens for PayPopup results: PayPopup receives the deposit info URL as
- * its check URL and reads the result through getEntityClass and onEntityParsed.
+ * its check URL and reads the result through getEntityClass and handleEntity.
  */
 public class ActReturnDeposit
         extends BaseActivity
-        implements PayPopup.PaymentHelperListener<DepositInfoEntity>, CustomTitleView.BackClickListener {
+        implements PayPopup.PayCallback<DepositInfoEntity>, CustomTitleView.BackClickListener {
 
     /* 押金标题 */
     @BindView(R.id.ctv_title) CustomTitleView             customTitleView;
@@ -415,14 +415,14 @@ public class ActReturnDeposit
     }
 
     @Override
-    public void refreshView() {
+    public void onPaySuccess() {
         if (depositInfo !=null) {
             updateView(depositInfo.getState(), depositInfo.getDepositAmount());
         }
     }
 
     @Override
-    public boolean onEntityParsed(DepositInfoEntity entity) {
+    public boolean handleEntity(DepositInfoEntity entity) {
         depositInfo = entity;
         return (depositInfo.getState() == 2);
     }

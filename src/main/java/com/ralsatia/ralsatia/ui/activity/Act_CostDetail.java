@@ -124,7 +124,7 @@ public class Act_CostDetail extends BaseActivity {
 
             @Override
             public CharSequence getContent() {
-                return order.getPlateNumber();
+                return order.getCarModel();
             }
 
             @Override

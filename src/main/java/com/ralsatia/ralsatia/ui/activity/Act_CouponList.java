@@ -183,7 +183,7 @@ public class Act_CouponList extends BaseActivity
         String alt = "";
         int colorId = R.color.black;
         if(couponAdapter != null && !couponAdapter.isEmpty()
-                && couponAdapter.getItem(0).isUsable() && mode == MODE_SELECT) {
+                && couponAdapter.getItem(0).isOrderValid() && mode == MODE_SELECT) {
             alt = getString(R.string.order_calculate_dont_use_coupon);
             colorId = R.color.gray_new_version2;
         } else if(mode == MODE_NORMAL) {

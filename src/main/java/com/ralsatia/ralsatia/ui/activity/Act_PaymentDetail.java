@@ -24,10 +24,10 @@ import com.ralsatia.ralsatia.util.DialogUtils;
 import java.util.HashMap;
 
 /**
- * Shows one payment and lets the user pay it through PaymentPopupHelper, which calls back into
- * isPaymentPaid and getEntityClass.
+ * Shows one payment and lets the user pay it through PayPopup, which calls back into
+ * handleEntity, onPaySuccess and getEntityClass.
  */
-public class Act_PaymentDetail extends BaseActivity implements View.OnClickListener, LoadingController.RetryListener, PaymentPopupHelper.PaymentCallback<PaymentListEntity.PaymentEntity>{
+public class Act_PaymentDetail extends BaseActivity implements View.OnClickListener, LoadingController.RetryListener, PayPopup.PayCallback<PaymentListEntity.PaymentEntity>{
 
 	/**
 	 * Intent extra key for the payment id; Act_PaymentList fills it from the tapped entry.
@@ -47,7 +47,7 @@ public class Act_PaymentDetail extends BaseActivity implements View.OnClickListe
     private View payLayout;
     private LoadingDialog loadingDialog;
 
-    private PaymentPopupHelper paymentHelper;
+    private PayPopup paymentHelper;
 
     private String paymentId;
 
@@ -78,12 +78,12 @@ public class Act_PaymentDetail extends BaseActivity implements View.OnClickListe
         payAmountView = (TextView) findViewById(R.id.tv_pay_amount);
         payLayout = findViewById(R.id.layout_pay);
         findViewById(R.id.btn_pay).setOnClickListener(this);
-		paymentHelper = new PaymentPopupHelper(this);
+		paymentHelper = new PayPopup(this);
 		paymentHelper.setAlipayUrl("https://api.carshare.example/payment/alipay/order");
 		paymentHelper.setCheckUrl("https://api.carshare.example/payment/details");
 		paymentHelper.setWechatUrl("https://api.carshare.example/payment/wechat/order");
 		paymentHelper.setUnionPayUrl("https://api.carshare.example/payment/unionpay/order");
-		paymentHelper.setPaymentCallback(this);
+		paymentHelper.setPayCallback(this);
         paymentHelper.setSuccessMessage(getString(R.string.toast_payment_success));
         paymentHelper.setFailureMessage(getString(R.string.toast_payment_fail));
     }
@@ -98,7 +98,7 @@ public class Act_PaymentDetail extends BaseActivity implements View.OnClickListe
 		HashMap<String,String> params = new HashMap<>();
 		params.put("userID",CacheManager.getInstance().getUserInfoJson());
 		params.put("orderID", paymentId);
-		paymentHelper.setPrePayParams(params);
+		paymentHelper.setOrderParams(params);
 		params = new HashMap<>();
 		params.put("userID",CacheManager.getInstance().getUserInfoJson());
 		params.put("paymentID", paymentId);
@@ -149,7 +149,7 @@ public class Act_PaymentDetail extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public boolean isPaymentPaid(PaymentListEntity.PaymentEntity entity) {
+	public boolean handleEntity(PaymentListEntity.PaymentEntity entity) {
 		// The entity wraps the payment, the same way fetchDetails binds entity.getPayment().
 		return entity.getPayment().isPaid();
 	}
@@ -160,7 +160,7 @@ public class Act_PaymentDetail extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void reload() {
+	public void onPaySuccess() {
 		fetchDetails();
 	}
 

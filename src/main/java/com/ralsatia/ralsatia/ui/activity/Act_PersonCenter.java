@@ -214,7 +214,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
                     authStatusView.setTextColor(getResources().getColor(R.color.red_drak_version2));
                 }
 
-                if (user.isDepositPaid()) {
+                if (!user.isDepositPaid()) {
                     depositIcon.setImageDrawable(SkinManager.getInstance().getDrawable("skin_deposit_unpay"));
                     depositAmountView.setTextColor(getResources().getColor(R.color.red_drak_version2));
                     depositAmountView.setText(getString(R.string.tips_unpay_deposit));

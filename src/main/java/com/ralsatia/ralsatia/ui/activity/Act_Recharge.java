@@ -288,14 +288,14 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void clearSelection() {
+	public void onPaySuccess() {
 		// -1 means no selection. Passing null then shows the default text and disables the button.
 		rechargeAdapter.setSelectedPosition(-1);
 		updateActivityText((RechargeEntity.RechargeItemEntity) null);
 	}
 
 	@Override
-	public boolean hasActivity(RechargeEntity entity) {
+	public boolean handleEntity(RechargeEntity entity) {
 		return entity.isSuccess2();
 	}
 

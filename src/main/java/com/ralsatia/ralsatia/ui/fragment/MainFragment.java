@@ -475,9 +475,9 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				user = CacheManager.getInstance().getUserOrDefault();
-				if (user.getAuthLicense().isUnverified() || user.getAuthLicense().isVerifyFailed() || user.getAuthLicense().isVerifying()) {
+				if (user.getAuthLicense().isAuthUnconfirmed() || user.getAuthLicense().isAuthFailed() || user.getAuthLicense().isAuthConfirming()) {
 					startActivity(new Intent(getActivity(), Act_IdAuth.class));
-				} else if (user.isDepositPaid() && !user.isFreeDepositActive()) {
+				} else if (!user.isDepositPaid() && !user.isFreeDepositActive()) {
 					startActivity(new Intent(getActivity(), ActReturnDeposit.class));
 				} else if (user.hasNoPayOrder()) {
 					Intent intent = new Intent(getActivity(), Act_PayTourDetail.class);
@@ -494,7 +494,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 				} else if (user.hasIllegalRecords()) {
 					Intent intent = new Intent(getActivity(), Act_PeccancyList.class);
 					startActivity(intent);
-				} else if (user.getAuthLicense().isExpiring()) {
+				} else if (user.getAuthLicense().isAuthExpired()) {
 					Intent intent = new Intent(getActivity(), Act_IdAuth.class);
 					startActivity(intent);
 				}
@@ -562,20 +562,20 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 		// matches the bar is hidden.
 		if (CacheManager.getInstance().isLoggedIn() && null != user) {
 			tipsContainer.setVisibility(View.VISIBLE);
-			if (user.getAuthLicense().isUnverified()) {
+			if (user.getAuthLicense().isAuthUnconfirmed()) {
 				tipsText.setText(getString(R.string.tips_auth_unverify));
-			} else if (user.getAuthLicense().isVerifying()) {
+			} else if (user.getAuthLicense().isAuthConfirming()) {
 				tipsText.setText(getString(R.string.tips_auth_verifying));
-			} else if (user.getAuthLicense().isVerifyFailed()) {
+			} else if (user.getAuthLicense().isAuthFailed()) {
 				tipsText.setText(getString(R.string.tips_auth_verify_failed));
-			} else if (user.isDepositPaid() && !user.isFreeDepositActive()) {
+			} else if (!user.isDepositPaid() && !user.isFreeDepositActive()) {
 				tipsText.setText(getString(R.string.tips_deposit_unpay));
 			} else if (user.hasNoPayOrder() || user.isProgressOrderPending()
 					|| user.isProgressOrderActive()) {
 				tipsText.setText(getString(R.string.tips_no_pay_order_fm_main_top));
 			} else if (user.hasIllegalRecords()) {
 				tipsText.setText(getString(R.string.tips_peccancy_fm_main_top));
-			} else if (user.getAuthLicense().isExpiring()) {
+			} else if (user.getAuthLicense().isAuthExpired()) {
 				tipsText.setText(getString(R.string.tips_deadline_fm_main_top));
 			} else {
 				tipsContainer.setVisibility(View.GONE);
@@ -1011,7 +1011,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 						remindList.getRentalStationID())) {
 					// 显示取消提醒
 					remindView.setRemindState(1,
-							remindList.getRemindMessage());
+							remindList.getEndTime());
 				} else {
 					// 同一时间只允许提醒一家，不提醒其它站点
 					remindView.setRemindState(2, "");
@@ -1148,7 +1148,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			// A station discount always uses the struck-through, orange, 27sp style. Otherwise
 			// hasBothItemFlags picks the plain black 23sp style, and its absence picks the
 			// discount style.
-			if (station.getStationDiscount().isDiscounted()) {
+			if (!station.getStationDiscount().isDiscountDisabled()) {
 				carSaleIcon.setVisibility(View.VISIBLE);
 				priceOrgText1.setVisibility(View.VISIBLE);
 				priceOrgText2.setVisibility(View.VISIBLE);
@@ -1466,7 +1466,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			timeGroup = (RadioGroup) reminderView.findViewById(R.id.radio_group);
 			timeGroup.check(R.id.radio_first); // 默认勾选第一个
 			if (user != null
-					&& user.getAuthLicense().isUnverified() ) {
+					&& user.getAuthLicense().isAuthUnconfirmed() ) {
 				unconfirmText.setVisibility(View.VISIBLE);
 				unconfirmText.setOnClickListener(new OnClickListener() {
 					@Override
