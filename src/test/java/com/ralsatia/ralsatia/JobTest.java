@@ -3,7 +3,18 @@ package com.ralsatia.ralsatia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import com.ralsatia.ralsatia.bean.UserInfoEntity;
+import com.ralsatia.ralsatia.network.GsonUtils;
+import com.ralsatia.ralsatia.util.CacheManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
@@ -32,6 +44,27 @@ public abstract class JobTest {
     public void stopServer() {
         System.clearProperty("stub.server");
         server.stop();
+    }
+
+    /** Holds the server's user as a login does: the reply of /account/user saved in CacheManager. */
+    protected void logIn(String userID) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/account/user").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("userID", userID);
+        String json = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        CacheManager.getInstance().saveUserInfo((UserInfoEntity) GsonUtils.parseEntity(json, UserInfoEntity.class));
+    }
+
+    /** Puts the device at a position, as its GPS reports it. */
+    protected void placeDevice(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
     }
 
     /** Runs the main looper until the condition holds, while requests answer on other threads. */
