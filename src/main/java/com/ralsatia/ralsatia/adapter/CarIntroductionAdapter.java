@@ -24,7 +24,7 @@ public class CarIntroductionAdapter extends BaseListAdapter<CarIntroductionListE
         // relies on that tag.
         CarIntroductionViewHolder mViewHolder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_introduction_car, null);
+            convertView = inflater.inflate(R.layout.item_introduction_car, null);
             mViewHolder = new CarIntroductionViewHolder(convertView);
             convertView.setTag(mViewHolder);
         } else {
@@ -44,7 +44,7 @@ public class CarIntroductionAdapter extends BaseListAdapter<CarIntroductionListE
         }
 
         public void bindData(CarIntroductionListEntity.CarIntroductionEntity data) {
-            tvItemIntroduction.setText(data.getCarTypeName());
+            tvItemIntroduction.setText(data.getName());
         }
     }
 }

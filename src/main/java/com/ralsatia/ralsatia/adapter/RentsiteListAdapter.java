@@ -31,7 +31,7 @@ public class RentsiteListAdapter extends BaseListAdapter<RentalCarEntity> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.rentsite_item, parent, false);
+            convertView = inflater.inflate(R.layout.rentsite_item, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -95,14 +95,14 @@ public class RentsiteListAdapter extends BaseListAdapter<RentalCarEntity> {
          * one. car_default shows while loading and when the load fails.
          */
         void bindData(RentalCarEntity data) {
-            String status = data.getStatus();
+            String status = data.getStatus2();
             updateView(status);
-            Glide.with(mContext).load(data.getCarImage()).placeholder(R.drawable.car_default).error(R.drawable.car_default).into(carView);
-            this.carnoView.setText(data.getCarLicense());
+            Glide.with(mContext).load(data.getImage()).placeholder(R.drawable.car_default).error(R.drawable.car_default).into(carView);
+            this.carnoView.setText(data.getLicense());
             this.cartypeView.setText(data.getCarName());
-            this.powerView.setText(data.getMileage());
-            this.daypriceView.setText(getPriceDescriptionByStatus(status, data.getDayRentalPrice()));
-            this.nightpriceView.setText(getPriceDescriptionByStatus(status, data.getNightRentalPrice()));
+            this.powerView.setText(data.getMileageText(mContext));
+            this.daypriceView.setText(getPriceDescriptionByStatus(status, data.getFirstItemSubtitle()));
+            this.nightpriceView.setText(getPriceDescriptionByStatus(status, data.getSecondItemSubtitle()));
         }
 
         /**

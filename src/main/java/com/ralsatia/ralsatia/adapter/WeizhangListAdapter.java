@@ -22,7 +22,7 @@ public class WeizhangListAdapter extends BaseListAdapter<IllegalRecordItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.weizhang_item, parent, false);
+            convertView = inflater.inflate(R.layout.weizhang_item, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -58,12 +58,12 @@ public class WeizhangListAdapter extends BaseListAdapter<IllegalRecordItem> {
             //如果处理时间为空，则表示未处理
             boolean isHandle = !TextUtils.isEmpty(data.getHandleTime());
             updateView(isHandle);
-            this.carnoView.setText(data.getCarLicense());
-            this.cartypeView.setText(data.getCarName());
+            this.carnoView.setText(data.getCarNumber());
+            this.cartypeView.setText(data.getCarType2());
             // Keeps the text before the first space, the date half of a "date time" value. A value
             // with no space is shown whole.
             this.timeView.setText(data.getCreateTime().split(" ")[0]);
-            this.statusView.setText(data.getStatusString(mContext));
+            this.statusView.setText(data.getHandleStatusLabel(context));
             this.scoreView.setText(data.getIllegalScore());
             this.moneyView.setText(data.getIllegalAmount());
         }
@@ -74,9 +74,9 @@ public class WeizhangListAdapter extends BaseListAdapter<IllegalRecordItem> {
          * colours.
          */
         private void updateView(boolean isHandle) {
-            int red = mContext.getResources().getColor(R.color.red_unhandle);
-            int orange = mContext.getResources().getColor(R.color.orange_undeal);
-            int gray = mContext.getResources().getColor(R.color.gray_prompt);
+            int red = context.getResources().getColor(R.color.red_unhandle);
+            int orange = context.getResources().getColor(R.color.orange_undeal);
+            int gray = context.getResources().getColor(R.color.gray_prompt);
             scoreView.setTextColor(isHandle ? gray : red);
             statusView.setTextColor(isHandle ? gray : red);
             moneyView.setTextColor(isHandle ? gray : orange);

@@ -216,4 +216,31 @@ public class IllegalRecordItem extends BaseEntity implements ViewOrderItem.Order
     public CharSequence getCarTypeName() {
         return LeCarShareApplication.getInstance().getString(R.string.car_type);
     }
+
+    // Names the old violation screens use; the last three amounts are read when a response has
+    // them.
+
+    private String delayAmount; // 滞纳金
+    private String counterFee; // 服务费
+    private String totalAmount; // 总计
+
+    public String getIllegalScore() {
+        return illegalScore;
+    }
+
+    public String getIllegalAmount() {
+        return illegalAmount;
+    }
+
+    public String getDelayAmount() {
+        return delayAmount;
+    }
+
+    public String getCounterFee() {
+        return counterFee;
+    }
+
+    public String getTotalAmount() {
+        return totalAmount;
+    }
 }

@@ -560,4 +560,37 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.OrderItemIn
     public CharSequence getCarTypeName() {
         return LeCarShareApplication.getInstance().getString(R.string.car_type);
     }
+
+    // Names the old trip screens use.
+
+    public String getCarLicense() {
+        return getCarModel();
+    }
+
+    public String getCarName() {
+        return getCarNumber();
+    }
+
+    public String getCarImage() {
+        return getCarDescription();
+    }
+
+    public String getOffsetTime() {
+        return getOffsetText();
+    }
+
+    public boolean isOriginPlace() {
+        return isPickUpStationEnabled();
+    }
+
+    public String getCarStatus() {
+        return getRentalCar() != null ? getRentalCar().getStatus2() : "";
+    }
+
+    /**
+     * The time left to take the car, in milliseconds; 0 when not sent.
+     */
+    public long getCreateOffMilliSeconds() {
+        return CommonUtils.parseIntOrZero(createOffSeconds) * 1000L;
+    }
 }

@@ -259,4 +259,12 @@ public class RentalCarEntity extends BaseEntity {
 		// otherwise.
 		return getRentalPrice().get(0).isPriceUnchanged() && getRentalPrice().get(1).isPriceUnchanged();
 	}
+
+	public String getRentalPriceText() {
+		return rentalPriceText;
+	}
+
+	public String getDiscountText() {
+		return discountText;
+	}
 }

@@ -311,4 +311,14 @@ public class StationEntity extends BaseEntity implements Comparable {
 		// Throws on a missing or non-numeric count, unlike hasParkingSpace.
 		return Integer.parseInt(getUsableRentalCarCount()) > 0;
 	}
+
+	// Names the old map screens use.
+
+	public String getStationID() {
+		return getRentalStationID();
+	}
+
+	public boolean isReturnOriginPlace() {
+		return isRemote();
+	}
 }

@@ -251,5 +251,28 @@ public class UserInfoEntity extends BaseEntity {
         public boolean isNewUser() {
             return newUser;
         }
+
+        // Names the old profile and rent screens use; an index is the server's value less one.
+
+        private int freeCancelCount;
+
+        public String getSex() {
+            return sex == 901 ? "男" : sex == 902 ? "女" : "请选择";
+        }
+
+        public int getSexIndex() {
+            return sex - 1;
+        }
+
+        public int getAgeIndex() {
+            return age - 1;
+        }
+
+        /**
+         * True while the user may still cancel an order today without a charge.
+         */
+        public boolean canFreeCancelCount() {
+            return freeCancelCount > 0;
+        }
     }
 }

@@ -12,7 +12,7 @@ import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.network.BaseEntity;
 import com.ralsatia.ralsatia.ui.activity.Act_Login;
 import com.ralsatia.ralsatia.ui.activity.Act_Main;
-import com.ralsatia.ralsatia.ui.activity.Act_TourDetail;
+import com.ralsatia.ralsatia.ui.activity.TourDetailActivity;
 import com.ralsatia.ralsatia.utils.AccountManager;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
 
@@ -42,9 +42,9 @@ public class ErrorCodeControl {
 			// On the tour detail screen with no car in use, this error is not shown. Instead the
 			// entity's code is reset to 0, which the caller sees after return, and the method
 			// still returns true.
-			if (LeCarShareApplication.getCurrentActivity() instanceof Act_TourDetail
-					&& !Act_TourDetail.isUsingCar()) {
-				resultEntity.updateErrorCode(0);
+			if (LeCarShareApplication.getCurrentActivity() instanceof TourDetailActivity
+					&& !TourDetailActivity.isUsingCar()) {
+				resultEntity.setErrorCode(0);
 			} else {
 				DialogToastUtils.showToast(
 						LeCarShareApplication.getCurrentActivity(),
@@ -91,7 +91,7 @@ public class ErrorCodeControl {
 			bundle2.putString("order_id", resultEntity.getOrderID());
 			// getStatus() must not be null, since a switch on a null String throws. A status other
 			// than 101, 102 or 103 shows nothing but still counts as handled.
-			switch (resultEntity.getStatus()) {
+			switch (resultEntity.getStatus2()) {
 			// Button labels depend on the code: pay now/later for ORDER_END_NO_PAY, complete
 			// now/later for ORDER_NOT_PAYED. Both go straight to the bill page with key_no_pay
 			// set.
@@ -176,7 +176,7 @@ public class ErrorCodeControl {
 		// Without a current activity, no logout dialog is shown.
 		case ErrorCodeConstant.ERROR_CODE_CAR_LOGOUT: {
 			if (LeCarShareApplication.getCurrentActivity() != null)
-				DialogToastUtils.getLogoutDialog(
+				DialogToastUtils.createOfflineDialog(
 						resultEntity.getErrorMessage()).show();
 			break;
 		}

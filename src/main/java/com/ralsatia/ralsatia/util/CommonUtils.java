@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
+import com.amap.api.maps.model.LatLng;
 import com.ralsatia.ralsatia.R;
 
 import java.text.DecimalFormat;
@@ -119,5 +120,35 @@ public class CommonUtils {
                         activity.startActivity(intent);
                     }
                 }).show();
+    }
+
+    /**
+     * A password of 6 to 16 letters or digits.
+     */
+    public static boolean isValidPW(String password) {
+        return password != null && password.matches("[A-Za-z0-9]{6,16}");
+    }
+
+    /**
+     * "longitude,latitude", as TipItemEntity keeps a location, to a LatLng.
+     */
+    public static LatLng string2LatLng(String location) {
+        String[] parts = location.split(",");
+        return new LatLng(Double.parseDouble(parts[1]), Double.parseDouble(parts[0]));
+    }
+
+    /**
+     * Full-width letters, digits, signs and spaces turned half-width: "２２１" gives "221".
+     */
+    public static String conver221(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '\u3000') {
+                chars[i] = ' ';
+            } else if (chars[i] >= '\uFF01' && chars[i] <= '\uFF5E') {
+                chars[i] = (char) (chars[i] - 0xFEE0);
+            }
+        }
+        return new String(chars);
     }
 }

@@ -3,6 +3,7 @@ package com.ralsatia.ralsatia.utils;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.ralsatia.ralsatia.bean.TipItemEntity;
+import com.ralsatia.ralsatia.util.CommonUtils;
 
 import java.util.Comparator;
 

@@ -19,7 +19,7 @@ import com.ralsatia.ralsatia.network.HttpRequestManager;
 import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
-import com.ralsatia.ralsatia.utils.CommonUtils;
+import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class Act_Reg_Step1 extends BaseActivity implements View.OnClickListener 
     private LoadingDialog loadingView;
 
     /**
-     * Bit 0x01 means the phone passes CommonUtils.isMobileNO; bit 0x02 means the code has at least
+     * Bit 0x01 means the phone passes CommonUtils.isValidPhone; bit 0x02 means the code has at least
      * 4 characters. Submit is enabled only at 0x03. With a valid phone, "123" gives 0x01 and a
      * fourth digit gives 0x03.
      */
@@ -86,7 +86,7 @@ public class Act_Reg_Step1 extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (TextUtils.isEmpty(s.toString()) || !CommonUtils.isMobileNO(s.toString())) {
+                if (TextUtils.isEmpty(s.toString()) || !CommonUtils.isValidPhone(s.toString())) {
                     // Clears only the phone bit and keeps the code bit: 0x03 becomes 0x02.
                     bitTag = bitTag & 0x02;
                 } else {

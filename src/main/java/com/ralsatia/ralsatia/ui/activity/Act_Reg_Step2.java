@@ -21,7 +21,7 @@ import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.CommonUtils;
+import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
 
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.CommonUtils;
+import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class Act_ReturnCheck extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.top_title_right:
-                CommonUtils.callCustomerServicePhone(this);
+                CommonUtils.showCallDialog(this);
                 break;
             case R.id.retritcheck_backcar:
                 endRentalOrder();
@@ -101,7 +101,7 @@ public class Act_ReturnCheck extends BaseActivity implements View.OnClickListene
                         bundle.putString("order_id", String.valueOf(result.getOrder().getOrderID()));
                         // The target activity is addressed by name. This is the "jump at root"
                         // navigation, which is not a plain startActivity call.
-                        JumpControl.jumpActivityAtRoot(Act_ReturnCheck.this, "TourCalculateActivity",
+                        JumpControl.jumpActivityFromMainActivity(Act_ReturnCheck.this, "TourCalculateActivity",
                                 bundle);
                     }
 

@@ -23,7 +23,7 @@ import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.CommonUtils;
+import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
 
 import java.util.HashMap;
@@ -188,31 +188,31 @@ public class Act_StartTour extends BaseActivity implements View.OnClickListener,
         this.result = result;
         // The pickup station is the default return station. onActivityResult replaces it when the
         // user picks another one.
-        returnStationID = result.getRentalStationID();// 获取还车站点的ID
+        returnStationID = result.getRentalStation().getRentalStationID();// 获取还车站点的ID
 
         tvPriceInfo.setText(result.getRentalPriceText());
-        carnoView.setText(result.getCarLicense());
+        carnoView.setText(result.getLicense());
         tvPriceInfoTitle.setText(getString(R.string.fee_description) + result.getDiscountText());
         cartypeView.setText(result.getCarName());
         // Only status "300" sets a label. For any other code, the layout's default text stays.
-        if ("300".equals(result.getStatus())) {
+        if ("300".equals(result.getStatus2())) {
             statusView.setText(R.string.car_status_can_use);
         }
         sitsView.setText(result.getCarSeat());
-        chargeView.setText(result.getMileage());
+        chargeView.setText(result.getMileageText(this));
 
-        safeView.setText(result.getCartBodyType());
-        Glide.with(this).load(result.getCarImage()).placeholder(R.drawable.car_default)
+        safeView.setText(result.getCarBodyType());
+        Glide.with(this).load(result.getImage()).placeholder(R.drawable.car_default)
                 .error(R.drawable.car_default).into(carimageView);
 
-        addressView.setText(result.getRentalStationAddress());
-        daytimeView.setText(result.getDayTimeDescription());
-        daypriceView.setText(result.getDayRentalUnitPrice());
-        nighttimeView.setText(result.getNightTimeDescription());
-        nightpriceView.setText(result.getNightRentalUnitPrice());
+        addressView.setText(result.getRentalStation().getStreet());
+        daytimeView.setText(result.getFirstItemTitle());
+        daypriceView.setText(result.getFirstItemSubtitle());
+        nighttimeView.setText(result.getSecondItemTitle());
+        nightpriceView.setText(result.getSecondItemSubtitle());
         // Reapplies the return row's visibility. For a different-place return, the pickup station
         // address is shown as the initial return point.
-        updateReturnPlace(result.getRentalStationAddress());
+        updateReturnPlace(result.getRentalStation().getStreet());
 
     }
 
@@ -236,21 +236,21 @@ public class Act_StartTour extends BaseActivity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.top_title_right:
-                CommonUtils.callCustomerServicePhone(this);
+                CommonUtils.showCallDialog(this);
                 break;
             case R.id.service_image:
-                // result is null until the first successful load. getImages() must be non-null
-                // here for the size check.
-                if (result != null && result.getImages().size() > 0) {
+                // result is null until the first successful load. The pager shows the car's
+                // station photos.
+                if (result != null && result.getRentalStation().getImages().size() > 0) {
                     Intent intent = new Intent(this, Act_ImagesPager.class);
-                    intent.putStringArrayListExtra("images", result.getImages());
+                    intent.putStringArrayListExtra("images", result.getRentalStation().getImages());
                     startActivity(intent);
                 }
                 break;
             case R.id.service_locate_container:
                 if (result != null) {
                     Intent intent = new Intent(this, Act_StationMap.class);
-                    intent.putExtra("stationID", result.getRentalStationID());
+                    intent.putExtra("stationID", result.getRentalStation().getRentalStationID());
                     // The pickup-station map always opens with isOriginPlace true. Its title
                     // depends on the station's isReturnOriginPlace flag.
                     intent.putExtra("isOriginPlace", true);
@@ -267,7 +267,7 @@ public class Act_StartTour extends BaseActivity implements View.OnClickListener,
                     Intent intent = new Intent(this, Act_StationMap.class);
                     intent.putExtra("stationID", returnStationID);
                     intent.putExtra("isOriginPlace", false);
-                    intent.putExtra("pickupStationID", result.getRentalStationID());
+                    intent.putExtra("pickupStationID", result.getRentalStation().getRentalStationID());
                     intent.putExtra("title", getResources().getString(R.string.title_remotemap));
                     // Request code 0 is matched in onActivityResult to receive the chosen return
                     // station.
@@ -339,7 +339,7 @@ public class Act_StartTour extends BaseActivity implements View.OnClickListener,
                                     String.valueOf(result.getOrder().getOrderID()));
                             // On success, the app jumps to the tour detail screen by name with the
                             // new order ID.
-                            JumpControl.jumpActivityAtRoot(Act_StartTour.this,
+                            JumpControl.jumpActivityFromMainActivity(Act_StartTour.this,
                                     "TourDetailActivity", bundle);
                         }
 
@@ -367,7 +367,7 @@ public class Act_StartTour extends BaseActivity implements View.OnClickListener,
         AlertDialog result = null;
         UserInfoEntity.User userInfo = AccountManager.getInstance().getUserInfo();
         if (userInfo != null) {
-            final String status = userInfo.getAuthLicense().getStatus();
+            final String status = userInfo.getAuthLicense().getStatus2();
             int msgRid;
             if ("200".equals(status)) {
                 msgRid = R.string.tips_before_rental_identity_unconfirm;

@@ -148,7 +148,7 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if ("300".equals(((RentalCarEntity) adapter.getItem(position)).getStatus())) {
+                if ("300".equals(((RentalCarEntity) adapter.getItem(position)).getStatus2())) {
                     intent = new Intent(Act_StationDetail.this, Act_StartTour.class);
                     intent.putExtra("rentalCarID", ((RentalCarEntity) adapter.getItem(position)).getRentalCarID());
                     intent.putExtra("isOriginPlace", ((RentalCarEntity) adapter.getItem(position)).getRentalStation().isReturnOriginPlace());
@@ -174,7 +174,7 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
         boolean isLogin = AccountManager.getInstance().isLoined();
         if (mRentalCarListEntity == null || (isLogin && mRemindEntity == null)) {
             return;
-        } else if (mRentalCarListEntity.haveCars()) {
+        } else if (!mRentalCarListEntity.getRentalCars().isEmpty()) {
             if (!containViewSwitcher.getCurrentView().equals(swipeRefreshLayout)) {
                 containViewSwitcher.showPrevious();
             }
@@ -183,7 +183,7 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
                 containViewSwitcher.showNext();
             }
         }
-        if (mRentalCarListEntity.haveCars() && (!isLogin || !stationId.equals(mRemindEntity.getRentalStationID()))) {
+        if (!mRentalCarListEntity.getRentalCars().isEmpty() && (!isLogin || !stationId.equals(mRemindEntity.getRentalStationID()))) {
             // 有可用车且本站点没有提醒,不显示预约选项
             remindLayout.setVisibility(View.GONE);
         } else {
@@ -216,7 +216,7 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
     private void getRemindList() {
         HashMap<String, String> params = new HashMap<>();
         params.put("userID", AccountManager.getInstance().getUserId());
-        if (mRentalCarListEntity.haveCars()) {
+        if (!mRentalCarListEntity.getRentalCars().isEmpty()) {
             // 有可用车时按本站点查询提醒
             params.put("rentalStationID", stationId);
         }
@@ -271,8 +271,8 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
         HttpRequestManager.postRequest(helper, "http://rental.example/api/rentalCar/getCarsByStation", params, new NetworkCallBack<RentalCarListEntity>(RentalCarListEntity.class) {
             @Override
             public void doSuccess(RentalCarListEntity entity) {
-                entity.initData();
-                adapter.clearData();
+                entity.filterOnlineCars();
+                adapter.clear();
                 mRentalCarListEntity = entity;
                 if (AccountManager.getInstance().isLoined()) {
                     getRemindList();
@@ -280,8 +280,8 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
                     updateRemindLayout();
                 }
 
-                tvStationTitle.setText(entity.getStationName());
-                tvStationAddress.setText(entity.getStationAddress());
+                tvStationTitle.setText(entity.getRentalStation().getName());
+                tvStationAddress.setText(entity.getRentalStation().getStreet());
                 imgMapRoute.setImageResource(entity.getRentalStation().isReturnOriginPlace()
                         ? R.drawable.icon_origin_return_car : R.drawable.icon_remote_return_car
                 );
@@ -289,7 +289,7 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 if (entity.getRentalCars().size() != 0) {
-                    adapter.addItems(entity.getRentalCars());
+                    adapter.addAll(entity.getRentalCars());
                 }
                 helper.hide();
 
@@ -369,7 +369,7 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
         AlertDialog dialog = null;
         UserInfoEntity.User user = AccountManager.getInstance().getUserInfo();
         if (user != null) {
-            final String status = user.getAuthLicense().getStatus();
+            final String status = user.getAuthLicense().getStatus2();
 
             int titleRid;
             if ("200".equals(status)) {

@@ -106,7 +106,7 @@ public class AgeChooserActivity extends BaseActivity implements View.OnClickList
             HttpRequestManager.postRequest("http://carshare.example/api/account/info", params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public void doSuccess(BaseEntity entity) {
-                    AccountManager.getInstance().getUserInfo().setAgeIndex(currentpos);
+                    AccountManager.getInstance().getUserInfo().setAge(currentpos + 1);
                     DialogToastUtils.showToast(AgeChooserActivity.this, "修改信息成功");
                     finish();
                 }

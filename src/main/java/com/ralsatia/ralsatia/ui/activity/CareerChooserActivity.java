@@ -109,7 +109,7 @@ public class CareerChooserActivity extends BaseActivity implements View.OnClickL
             HttpRequestManager.postRequest("http://carshare.example/api/account/info", params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public void doSuccess(BaseEntity entity) {
-                    AccountManager.getInstance().getUserInfo().setJobIndex(currentpos);
+                    AccountManager.getInstance().getUserInfo().setJob(currentpos + 1);
                     DialogToastUtils.showToast(CareerChooserActivity.this, "修改信息成功");
                     finish();
                 }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsatia.ralsatia.R;
-import com.ralsatia.ralsatia.adapter.CouponListAdapter;
+import com.ralsatia.ralsatia.adapter.CouponAdapter;
 import com.ralsatia.ralsatia.bean.CouponItem;
 import com.ralsatia.ralsatia.bean.CouponListEntity;
 import com.ralsatia.ralsatia.network.BaseEntity;
@@ -38,7 +38,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
     public static final String KEY_ORDER_ID = "key_order_id";
 
     private ArrayList<CouponItem> mCouponItemList;
-    private CouponListAdapter adapter;
+    private CouponAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ListView listView;
     private View footerView;
@@ -168,7 +168,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     CouponItem item = (CouponItem) adapter.getItem(i);
-                    if (item.isValidForOrder()) {
+                    if (item.isOrderValid()) {
                         Intent data = new Intent();
                         data.putExtra("coupon", item);
                         setResult(RESULT_OK, data);
@@ -180,7 +180,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                 }
             });
         }
-        adapter = new CouponListAdapter(this);
+        adapter = new CouponAdapter(this, false, null);
         listView.addFooterView(footerView);
         listView.setAdapter(adapter);
         listView.removeFooterView(footerView);
@@ -205,12 +205,12 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                     listView.removeFooterView(footerView);
                 }
 
-                if (entity.getCouponItemList().size() > 0) {
+                if (entity.getCoupons().size() > 0) {
                     if (page >= entity.getPageCount()) {
                         isEnd = true;
                     }
 
-                    adapter.addItems(entity.getCouponItemList());
+                    adapter.addAll(entity.getCoupons());
                 }
                 helper.hide();
             }
@@ -278,7 +278,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
     private void refreshData() {
         isEnd = false;
         page = 1;
-        adapter.clearData();
+        adapter.clear();
         getData();
     }
 }

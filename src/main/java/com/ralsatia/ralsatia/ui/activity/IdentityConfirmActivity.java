@@ -28,13 +28,13 @@ import com.ralsatia.ralsatia.bean.AuthLicenseEntity;
 import com.ralsatia.ralsatia.bean.UserInfoEntity;
 import com.ralsatia.ralsatia.network.HttpRequestManager;
 import com.ralsatia.ralsatia.network.NetworkCallBack;
-import com.ralsatia.ralsatia.network.NetworkInfoManager;
+import com.ralsatia.ralsatia.network.NetworkUtils;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
+import com.ralsatia.ralsatia.util.CommonUtils;
+import com.ralsatia.ralsatia.util.FileUtils;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
-import com.ralsatia.ralsatia.utils.FileUtils;
 import com.ralsatia.ralsatia.utils.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -138,8 +138,8 @@ public class IdentityConfirmActivity extends BaseActivity implements
 			Glide.with(this).load(mAuthLicenseEntity.getLicenseImage()).error(R.drawable.zhizhao).into(licenseView);
 		}
 		
-		licenseStatusView.setText(mAuthLicenseEntity.getLicenseImageMessage());
-		statusView.setText(mAuthLicenseEntity.getMessage());
+		licenseStatusView.setText(mAuthLicenseEntity.getLicenseAuthError());
+		statusView.setText(mAuthLicenseEntity.getErrorMessage2());
 
 		if (status.equals("200")) {
 			licenseStatusView.setTextColor(getResources().getColor(
@@ -202,7 +202,7 @@ public class IdentityConfirmActivity extends BaseActivity implements
 			showPicDialog(2);
 			break;
 		case R.id.kefu_no:
-			CommonUtils.callCustomerServicePhone(this);
+			CommonUtils.showCallDialog(this);
 			break;
 		default:
 			break;
@@ -222,9 +222,8 @@ public class IdentityConfirmActivity extends BaseActivity implements
 			break;
 		case 2:
 			if (resultCode == -1) {
-				// Code 2 belongs to pickType 1, which reads "shenfen.jpg" rather than
-				// "license.jpg".
-				File temp = FileUtils.getDefaultFile("shenfen.jpg");
+				// Both camera codes read the photo back from the camera's temp file.
+				File temp = FileUtils.getTempFile();
 				startPhotoZoom(Uri.fromFile(temp), requestCode);
 			}
 			break;
@@ -235,7 +234,7 @@ public class IdentityConfirmActivity extends BaseActivity implements
 			break;
 		case 4:
 			if (resultCode == -1) {
-				File temp = FileUtils.getDefaultFile("license.jpg");
+				File temp = FileUtils.getTempFile();
 				startPhotoZoom(Uri.fromFile(temp), requestCode);
 			}
 			break;
@@ -279,7 +278,7 @@ public class IdentityConfirmActivity extends BaseActivity implements
 
 	private void uploadPic() {
 		// Without a connection this returns with no message.
-		if (!NetworkInfoManager.isNetConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			return;
 		}
 		if (bitmap1 == null) {
@@ -308,7 +307,7 @@ public class IdentityConfirmActivity extends BaseActivity implements
 								.setAuthLicense(entity.getUser().getAuthLicense());
 						mAuthLicenseEntity = AccountManager.getInstance()
 								.getUserInfo().getAuthLicense();
-						status = mAuthLicenseEntity.getStatus();
+						status = mAuthLicenseEntity.getStatus2();
 						// Rebuilt because the exit dialog depends on status. A new status of "201"
 						// or "299" yields null, and back then leaves directly.
 						backTipsDialog = getBackTipsDialog();

@@ -110,7 +110,7 @@ public class IndustryChooserActivity extends BaseActivity implements
 					public void doSuccess(BaseEntity entity) {
 						// The cache keeps the 0-based index, the same form that arrives as
 						// "key_pos".
-						AccountManager.getInstance().getUserInfo().setBusinessIndex(currentpos);
+						AccountManager.getInstance().getUserInfo().setBusiness(currentpos + 1);
 						DialogToastUtils.showToast(
 								IndustryChooserActivity.this, "修改信息成功");
 						finish();

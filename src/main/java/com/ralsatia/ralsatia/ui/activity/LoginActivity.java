@@ -21,7 +21,7 @@ import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.CommonUtils;
+import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void afterTextChanged(Editable s) {
 				// bit 1: the account is a valid mobile number
 				if (!TextUtils.isEmpty(s.toString())
-						&& CommonUtils.isMobileNO(s.toString())) {
+						&& CommonUtils.isValidPhone(s.toString())) {
 					bitTag = bitTag | 1;
 				} else {
 					// Clears bit 1 and keeps bit 2. From 3, an invalid account gives 3 & 2 = 2 and

@@ -22,7 +22,7 @@ import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.fragment.MainFragment;
 import com.ralsatia.ralsatia.utils.AccountManager;
 
-public class MainActivity extends BaseActivity implements MainFragment.OpenDrawerListener {
+public class MainActivity extends BaseActivity {
 
 	public static final String KEY_ACTIVITY_FLAG = "key_activity_flag";
 	private DrawerLayout mDrawerlayout;
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OpenDrawe
 		if (AccountManager.getInstance().isLoined()) {
 			UserInfoEntity.User user = AccountManager.getInstance()
 					.getUserInfo();
-			tv_drawerCouponCount.setText(user.getCouponCount());
+			tv_drawerCouponCount.setText(user.getCouponText());
 			tv_drawerUserName.setText(user.getNickname());
 			Glide.with(MainActivity.this).load(user.getPortrait())
 					.placeholder(R.drawable.leftmenu_head)
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OpenDrawe
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		mMainFragment.refreshData();
+		mMainFragment.refreshTips();
 		initData();
 	}
 
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OpenDrawe
 				startActivity(intent);
 				break;
 			case R.id.leftmenu_mytour_text:
-				intent = new Intent(this, MytourListActivity.class);
+				intent = new Intent(this, Act_MyTourList.class);
 				startActivity(intent);
 				break;
 			case R.id.leftmenu_coupon_text:
@@ -229,7 +229,6 @@ public class MainActivity extends BaseActivity implements MainFragment.OpenDrawe
 	}
 
 	/******************************* 回调接口实现区 *********************************/
-	@Override
 	public void onOpenDrawer() {
 		mDrawerlayout.openDrawer(Gravity.LEFT);
 	}

@@ -35,10 +35,10 @@ import com.ralsatia.ralsatia.network.HttpRequestManager;
 import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
+import com.ralsatia.ralsatia.util.DensityUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
-import com.ralsatia.ralsatia.utils.ScreenUtils;
 import com.ralsatia.ralsatia.view.ImageHorizontalScrollView;
-import com.ralsatia.ralsatia.view.MyWalkRouteOverlay;
+import com.ralsatia.ralsatia.view.WalkRouteOverlayMyPos;
 
 import java.util.HashMap;
 
@@ -142,8 +142,8 @@ public class MapRentsiteActivity extends BaseActivity implements
      * 记录目的地，调整视野并规划步行路线。
      */
     private void addMarker(StationEntity data) {
-        markerpos = new LatLng(data.getLatitude(), data.getLongitude());
-        endPoint = new LatLonPoint(data.getLatitude(), data.getLongitude());
+        markerpos = new LatLng(data.getLatitudeValue(), data.getLongitudeValue());
+        endPoint = new LatLonPoint(data.getLatitudeValue(), data.getLongitudeValue());
         if (latLng != null) {
             LatLngBounds bounds = new LatLngBounds.Builder()
                     .include(markerpos).include(latLng).build();
@@ -188,7 +188,7 @@ public class MapRentsiteActivity extends BaseActivity implements
         locateView.setOnClickListener(this);
 
         // 获得屏幕宽度
-        screenWidth = ScreenUtils.getWidth(this);
+        screenWidth = DensityUtils.getScreenWidth(this);
         imageWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, imageWidth, getResources()
                         .getDisplayMetrics());
@@ -219,7 +219,7 @@ public class MapRentsiteActivity extends BaseActivity implements
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MapRentsiteActivity.this,
-                            ImageViewPagerActivity.class);
+                            Act_ImagesPager.class);
                     intent.putExtra("pos", j);
                     intent.putStringArrayListExtra("images",
                             data.getBigImages());
@@ -362,7 +362,7 @@ public class MapRentsiteActivity extends BaseActivity implements
                     && result.getPaths().size() > 0) {
                 walkRouteResult = result;
                 WalkPath walkPath = walkRouteResult.getPaths().get(0);
-                MyWalkRouteOverlay walkRouteOverlay = new MyWalkRouteOverlay(this, aMap,
+                WalkRouteOverlayMyPos walkRouteOverlay = new WalkRouteOverlayMyPos(this, aMap,
                         walkPath, walkRouteResult.getStartPos(),
                         walkRouteResult.getTargetPos());
 

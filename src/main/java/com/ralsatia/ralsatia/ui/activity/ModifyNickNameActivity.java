@@ -115,7 +115,7 @@ public class ModifyNickNameActivity extends BaseActivity implements
                     @Override
                     public void doSuccess(BaseEntity entity) {
                         AccountManager.getInstance().getUserInfo()
-                                .setNickName(nickname);
+                                .setNickname(nickname);
                         DialogToastUtils.showToast(
                                 ModifyNickNameActivity.this, "修改信息成功");
                         ModifyNickNameActivity.this.setResult(RESULT_OK);

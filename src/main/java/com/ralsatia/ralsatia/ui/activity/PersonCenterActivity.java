@@ -24,11 +24,10 @@ import com.ralsatia.ralsatia.bean.UserInfoEntity;
 import com.ralsatia.ralsatia.network.HttpRequestManager;
 import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
+import com.ralsatia.ralsatia.util.Base64Utils;
+import com.ralsatia.ralsatia.util.FileUtils;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.Base64Coder;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
-import com.ralsatia.ralsatia.utils.FileUtils;
-import com.ralsatia.ralsatia.view.RoundedImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,7 +45,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     private TextView topTitleView;
     private ImageView topBackView;
 
-    private RoundedImageView avartView;
+    private ImageView avartView;
     private ImageView avartNextView;
     private TextView nickNameView;
     private String mobile;
@@ -109,7 +108,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         phoneView.setText(tempmobile);
 
         // 设置认证状态
-        confirmView.setText(user.getAuthLicense().getStatusString());
+        confirmView.setText(user.getAuthLicense().getStatusText(this));
 
         // 设置性别
         sexView.setText(user.getSex());
@@ -121,7 +120,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         ageView.setText(ageIndex != -1 ? AGE[ageIndex] : "请选择");
 
         // 设置个人信息不可修改
-        String status = user.getAuthLicense().getStatus();
+        String status = user.getAuthLicense().getStatus2();
         if ("299".equals(status) || "201".equals(status)) {
             sexView.setEnabled(false);
             ageView.setEnabled(false);
@@ -137,12 +136,12 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         ));
 
         // 设置所属行业
-        int industryIndex = user.getBusinessIndex();
+        int industryIndex = user.getBusiness();
         industryView.setTextColor(getResources().getColor(industryIndex != -1 ? R.color.black : R.color.gray_prompt));
         industryView.setText(industryIndex != -1 ? INDUSTRY[industryIndex] : "请选择");
 
         // 设置职业
-        int jobIndex = user.getJobIndex();
+        int jobIndex = user.getJob();
         careerView.setTextColor(getResources().getColor(jobIndex != -1 ? R.color.black : R.color.gray_prompt));
         careerView.setText(jobIndex != -1 ? CAREER[jobIndex] : "请选择");
     }
@@ -153,7 +152,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         topTitleView.setText("个人中心");
         topBackView.setOnClickListener(this);
 
-        avartView = (RoundedImageView) findViewById(R.id.personcenter_avart);
+        avartView = (ImageView) findViewById(R.id.personcenter_avart);
         avartNextView = (ImageView) findViewById(R.id.personcenter_avart_next);
         nickNameView = (TextView) findViewById(R.id.personcenter_nickname);
         phoneView = (TextView) findViewById(R.id.personcenter_phone);
@@ -202,7 +201,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             case R.id.personcenter_confirm:
                 // 跳转到资质认证页面
                 Intent identityIntent = new Intent(this, IdentityConfirmActivity.class);
-                identityIntent.putExtra("status", user.getAuthLicense().getStatus());
+                identityIntent.putExtra("status", user.getAuthLicense().getStatus2());
                 startActivity(identityIntent);
                 break;
 
@@ -223,14 +222,14 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             case R.id.personcenter_industry:
                 // 跳转到行业类别页面
                 Intent industryIntent = new Intent(this, IndustryChooserActivity.class);
-                industryIntent.putExtra(KEY_SELECT_POSITION, user.getBusinessIndex());
+                industryIntent.putExtra(KEY_SELECT_POSITION, user.getBusiness());
                 startActivity(industryIntent);
                 break;
 
             case R.id.personcenter_career:
                 // 跳转到职业类型页面
                 Intent careerIntent = new Intent(this, CareerChooserActivity.class);
-                careerIntent.putExtra(KEY_SELECT_POSITION, user.getJobIndex());
+                careerIntent.putExtra(KEY_SELECT_POSITION, user.getJob());
                 startActivity(careerIntent);
                 break;
         }
@@ -246,7 +245,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case 2:
-                    File temp = FileUtils.getDefaultFile();
+                    File temp = FileUtils.getTempFile();
                     startPhotoZoom(Uri.fromFile(temp));
                     break;
 
@@ -307,7 +306,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] b = baos.toByteArray();
                 // Base64编码后作为头像参数上传
-                String fileAvatar = new String(Base64Coder.encodeLines(b));
+                String fileAvatar = new String(Base64Utils.encodeChunked(b));
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("userID", AccountManager.getInstance().getUserInfo().getUserID());
                 params.put("portrait", fileAvatar);
@@ -381,7 +380,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 启动相机并指定目录
 
-                camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtils.getDefaultFile()));
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtils.getTempFile()));
                 startActivityForResult(camera, 2);
             }
         });

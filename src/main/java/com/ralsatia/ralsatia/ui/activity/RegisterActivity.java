@@ -19,7 +19,7 @@ import com.ralsatia.ralsatia.network.HttpRequestManager;
 import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
-import com.ralsatia.ralsatia.utils.CommonUtils;
+import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
 
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (!TextUtils.isEmpty(editable.toString()) && CommonUtils.isMobileNO(editable.toString()))
+                if (!TextUtils.isEmpty(editable.toString()) && CommonUtils.isValidPhone(editable.toString()))
                     bitTag = bitTag | 0x01;
                 else bitTag = bitTag & 0x02;
                 sendCodeView.setEnabled((bitTag & 0x01) == 1);
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         HttpRequestManager.postRequest(url, params, new NetworkCallBack<RegisterEntity>(RegisterEntity.class) {
             @Override
             public void doSuccess(RegisterEntity entity) {
-                Intent registerIntent = new Intent(RegisterActivity.this, RegisterSetpwActivity.class);
+                Intent registerIntent = new Intent(RegisterActivity.this, Act_Reg_Step2.class);
                 registerIntent.putExtra("type", type);
                 registerIntent.putExtra("mobile", entity.mobile);
                 startActivity(registerIntent);

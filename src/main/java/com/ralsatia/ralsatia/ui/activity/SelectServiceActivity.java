@@ -22,7 +22,7 @@ import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.CommonUtils;
+import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
 
 import java.util.HashMap;
@@ -132,20 +132,20 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 
     private void setData(RentalCarEntity result) {
         this.result=result;
-        carnoView.setText(result.getCarLicense());
+        carnoView.setText(result.getLicense());
         cartypeView.setText(result.getCarName());
-        if("300".equals(result.getStatus())) {
+        if("300".equals(result.getStatus2())) {
             statusView.setText("可使用");
         }
         sitsView.setText(result.getCarSeat());
-        chargeView.setText(result.getMileage());
-        safeView.setText(result.getCartBodyType());
-        Glide.with(this).load(result.getCarImage()).placeholder(R.drawable.car_default).error(R.drawable.car_default).into(carimageView);
-        addressView.setText(result.getRentalStationAddress());
-        daytimeView.setText(result.getDayTimeDescription());
-        daypriceView.setText(result.getDayRentalUnitPrice());
-        nighttimeView.setText(result.getNightTimeDescription());
-        nightpriceView.setText(result.getNightRentalUnitPrice());
+        chargeView.setText(result.getMileageText(this));
+        safeView.setText(result.getCarBodyType());
+        Glide.with(this).load(result.getImage()).placeholder(R.drawable.car_default).error(R.drawable.car_default).into(carimageView);
+        addressView.setText(result.getRentalStation().getStreet());
+        daytimeView.setText(result.getFirstItemTitle());
+        daypriceView.setText(result.getFirstItemSubtitle());
+        nighttimeView.setText(result.getSecondItemTitle());
+        nightpriceView.setText(result.getSecondItemSubtitle());
     }
 
     @Override
@@ -155,19 +155,19 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.top_title_right:
-                CommonUtils.callCustomerServicePhone(this);
+                CommonUtils.showCallDialog(this);
                 break;
             case R.id.service_image:
-                if(null!=result&&result.getImages().size()>0) {
-                    Intent intent = new Intent(this, ImageViewPagerActivity.class);
-                    intent.putStringArrayListExtra("images", result.getImages());
+                if(null!=result&&result.getRentalStation().getImages().size()>0) {
+                    Intent intent = new Intent(this, Act_ImagesPager.class);
+                    intent.putStringArrayListExtra("images", result.getRentalStation().getImages());
                     startActivity(intent);
                 }
                 break;
             case R.id.service_locate_container:
                 if(null!=result) {
                     Intent stationIntent = new Intent(this, MapRentsiteActivity.class);
-                    stationIntent.putExtra("stationID", result.getRentalStationID());
+                    stationIntent.putExtra("stationID", result.getRentalStation().getRentalStationID());
                     startActivity(stationIntent);
                 }
                 break;
@@ -195,7 +195,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
                 public void doSuccess(OrderItemEntity entity) {
                     Bundle bundle=new Bundle();
                     bundle.putString("order_id",String.valueOf(entity.getOrder().getOrderID()));
-                    JumpControl.jumpActivityAtRoot(SelectServiceActivity.this, "TourDetailActivity", bundle);
+                    JumpControl.jumpActivityFromMainActivity(SelectServiceActivity.this, "TourDetailActivity", bundle);
                 }
 
                 @Override
@@ -212,7 +212,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
     };
 
     private AlertDialog createAuthDialog() {
-        final String status= AccountManager.getInstance().getUserInfo().getAuthLicense().getStatus();
+        final String status= AccountManager.getInstance().getUserInfo().getAuthLicense().getStatus2();
         String title;
         // "200": under review, "202": rejected, anything else: not yet submitted
         if("200".equals(status)) {

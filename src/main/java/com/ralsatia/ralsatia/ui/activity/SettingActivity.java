@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.ui.BaseActivity;
+import com.ralsatia.ralsatia.util.FileUtils;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.FileUtils;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -77,11 +77,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         logoutView.setOnClickListener(this);
 
         File dir=Glide.getPhotoCacheDir(this);
-        if(FileUtils.getFileOrFilesSize(dir.getAbsolutePath(),1)<=1024) {
+        if(FileUtils.getSize(dir.getAbsolutePath(),1)<=1024) {
             cachenumView.setVisibility(View.INVISIBLE);
             cachenextView.setVisibility(View.INVISIBLE);
         }else{
-            cachenumView.setText(FileUtils.getFileOrFilesSize(dir.getAbsolutePath(),2)+"K");
+            cachenumView.setText(FileUtils.getSize(dir.getAbsolutePath(),2)+"K");
         }
     }
 

@@ -94,7 +94,7 @@ public class SexChooserActivity extends BaseActivity implements View.OnClickList
             HttpRequestManager.postRequest("http://rental.example/api/account/info",params,new NetworkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public void doSuccess(BaseEntity entity) {
-                    AccountManager.getInstance().getUserInfo().setSexIndex(currentpos==0?Integer.valueOf("901")-1:Integer.valueOf("902")-1);
+                    AccountManager.getInstance().getUserInfo().setSex((currentpos==0?Integer.valueOf("901")-1:Integer.valueOf("902")-1)+1);
                     DialogToastUtils.showToast(SexChooserActivity.this,"修改信息成功");
                     finish();
                 }

@@ -30,15 +30,16 @@ import com.ralsatia.ralsatia.network.LoadingHelper;
 import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
+import com.ralsatia.ralsatia.util.CommonUtils;
+import com.ralsatia.ralsatia.util.PayResult;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
-import com.ralsatia.ralsatia.utils.PayResult;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Settlement screen for a finished rental. It loads the bill, lets the user pick a coupon, and
@@ -58,9 +59,9 @@ public class TourCalculateActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
-				PayResult payResult = new PayResult((String) msg.obj);
+				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 
-				payResult.getResult();
+				payResult.parseResult();
 
 				String resultStatus = payResult.getResultStatus();
 
@@ -218,9 +219,9 @@ public class TourCalculateActivity extends BaseActivity implements
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			tv_orderTime.setText(spanString);
 
-			tv_carLocation.setText(order.getRentalStationAddress());
+			tv_carLocation.setText(order.getPickUpStationAddress());
 
-			String dayTime = "日间用车时长：".concat(order.getDayCostTime());
+			String dayTime = "日间用车时长：".concat(order.getFirstCostFen());
 			spanString = new SpannableString(dayTime);
 			// Here the offset is 7, the length of "日间用车时长：" and "夜间用车时长：".
 			spanString.setSpan(
@@ -229,7 +230,7 @@ public class TourCalculateActivity extends BaseActivity implements
 					dayTime.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			tv_dayTime.setText(spanString);
 
-			String nightTime = "夜间用车时长：".concat(order.getNightCostTime());
+			String nightTime = "夜间用车时长：".concat(order.getSecondCostFen());
 			spanString = new SpannableString(nightTime);
 			spanString.setSpan(
 					new ForegroundColorSpan(
@@ -237,7 +238,7 @@ public class TourCalculateActivity extends BaseActivity implements
 					nightTime.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			tv_nightTime.setText(spanString);
 
-			String dayCost = "产生费用：".concat(order.getDayCostPrice());
+			String dayCost = "产生费用：".concat(order.getFirstCostAmount());
 			spanString = new SpannableString(dayCost);
 			spanString.setSpan(
 					new ForegroundColorSpan(
@@ -245,7 +246,7 @@ public class TourCalculateActivity extends BaseActivity implements
 					dayCost.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			tv_dayCost.setText(spanString);
 
-			String nightCost = "产生费用：".concat(order.getNightCostPrice());
+			String nightCost = "产生费用：".concat(order.getSecondCostAmount());
 			spanString = new SpannableString(nightCost);
 			spanString.setSpan(
 					new ForegroundColorSpan(
@@ -265,7 +266,7 @@ public class TourCalculateActivity extends BaseActivity implements
 
 			// The server-suggested coupon becomes the default. Passing false makes a missing one
 			// read "暂无可用" rather than "不使用".
-			mCoupon = mOrder.getAbleCoupon();
+			mCoupon = mOrder.getCoupon();
 			setCouponData(mCoupon, false);
 		}
 	}
@@ -277,7 +278,7 @@ public class TourCalculateActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.top_title_right:
-			CommonUtils.callCustomerServicePhone(this);
+			CommonUtils.showCallDialog(this);
 			break;
 		case R.id.tourdetail_coupon_container: {
 			Intent couponIntent = new Intent(this, CouponListActivity.class);
@@ -312,15 +313,15 @@ public class TourCalculateActivity extends BaseActivity implements
 	 */
 	private void setCouponData(CouponItem coupon, boolean isAfterSelect) {
 		if (coupon != null) {
-			couponView.setText("-" + mCoupon.getAmountString());
+			couponView.setText("-" + mCoupon.formatAmount(2));
 		} else {
 			couponView.setText(isAfterSelect ? "不使用" : "暂无可用");
 		}
 		couponView.setTextColor(getResources().getColor(
 				coupon != null ? R.color.blue_main : R.color.black));
 
-		nowPayMoney = mOrder.getOrder().getRealPayment(
-				coupon != null ? coupon.getAmountDouble() : 0);
+		nowPayMoney = mOrder.getOrder().getCostDifference(
+				coupon != null ? coupon.getAmountValue() : 0);
 		// A negative result is shown as 0.
 		if (nowPayMoney < 0) {
 			nowPayMoney = 0;
@@ -366,7 +367,7 @@ public class TourCalculateActivity extends BaseActivity implements
 		params.put("userID", AccountManager.getInstance().getUserId());
 		params.put("orderID", orderID);
 		// An empty couponID is sent when no coupon is chosen.
-		params.put("couponID", mCoupon != null ? mCoupon.getCouponID() : "");
+		params.put("couponID", mCoupon != null ? mCoupon.getCouponId() : "");
 		HttpRequestManager.postRequest("https://api.carrental.example/api/order/rentOrderPay", params,
 				new NetworkCallBack<OrderItemEntity>(OrderItemEntity.class) {
 
@@ -374,7 +375,7 @@ public class TourCalculateActivity extends BaseActivity implements
 					public void doSuccess(OrderItemEntity entity) {
 						// The server decides whether anything is owed. Free orders skip the
 						// payment popup and are settled directly.
-						if (entity.getOrder().isFreeOrder()) {
+						if (entity.getOrder().isFree()) {
 							payFreeOrder();
 						} else {
 							popupWindow.showAtLocation(payView, Gravity.BOTTOM,
@@ -442,7 +443,7 @@ public class TourCalculateActivity extends BaseActivity implements
 									pay_Alipay(entity.getAliPayData());
 									break;
 								case R.id.btn_popup_wechat:
-									pay_Wechat(entity.getWXPayData());
+									pay_Wechat(entity.getWxPayData());
 									break;
 								}
 							}
@@ -476,7 +477,7 @@ public class TourCalculateActivity extends BaseActivity implements
 					public void doSuccess(OrderItemEntity entity) {
 						// Only status "199" counts as paid. Anything else is routed through
 						// doFailure as "支付失败".
-						if ("199".equals(entity.getOrder().getStatus())) {
+						if ("199".equals(entity.getOrder().getStatus2())) {
 							DialogToastUtils.showToast(
 									TourCalculateActivity.this, "支付成功");
 							onPaySuccess();
@@ -519,9 +520,9 @@ public class TourCalculateActivity extends BaseActivity implements
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(TourCalculateActivity.this);
 				// 调用支付接口，获取支付结果
-				String result = alipay.pay(payInfo);
+				Map<String, String> result = alipay.payV2(payInfo, true);
 
-				// what 1 is the case mHandler parses as a PayResult. The result string is the
+				// what 1 is the case mHandler parses as a PayResult. The result map is the
 				// payload.
 				Message msg = new Message();
 				msg.what = 1;

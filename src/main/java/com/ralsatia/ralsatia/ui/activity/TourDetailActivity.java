@@ -19,7 +19,7 @@ import com.ralsatia.ralsatia.ui.BaseActivity;
 import com.ralsatia.ralsatia.ui.fragment.MyTourDetailFragment;
 import com.ralsatia.ralsatia.ui.fragment.PrepareRentalCarFragment;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.CommonUtils;
+import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class TourDetailActivity extends BaseActivity {
 	private View.OnClickListener onClickListener=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CommonUtils.callCustomerServicePhone(TourDetailActivity.this);
+			CommonUtils.showCallDialog(TourDetailActivity.this);
 		}
 	};
 
@@ -154,5 +154,9 @@ public class TourDetailActivity extends BaseActivity {
 	 */
 	public static void updateOrderStatus(int orderStatus) {
 		mOrderStatus=orderStatus;
+	}
+
+	public static boolean isUsingCar() {
+		return mOrderStatus==ORDER_STATUS_USING;
 	}
 }

@@ -15,7 +15,7 @@ import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.bean.IllegalRecordItem;
 import com.ralsatia.ralsatia.bean.IllegalTextItem;
 import com.ralsatia.ralsatia.ui.BaseActivity;
-import com.ralsatia.ralsatia.utils.CommonUtils;
+import com.ralsatia.ralsatia.util.CommonUtils;
 
 /**
  * 违章详情
@@ -103,7 +103,7 @@ public class WeizhangDetailActivity extends BaseActivity implements View.OnClick
         }
         carnoView.setText(illegalRecord.getOrder().getCarLicense());//车牌
         cartypeView.setText(illegalRecord.getOrder().getCarName());//车型
-        timeView.setText(illegalRecord.getIllegalDate());//违章时间
+        timeView.setText(illegalRecord.getIllegalTime());//违章时间
         scoreView.setText(illegalRecord.getIllegalScore());//记分
         // An empty or null handle text is shown as "已处理" (handled). Any other text is shown as it
         // stands.
@@ -115,7 +115,7 @@ public class WeizhangDetailActivity extends BaseActivity implements View.OnClick
         // The top fine is shown as the raw amount with no unit. The bottom copy gets "元" appended.
         punishpricetopView.setText(illegalRecord.getIllegalAmount());//罚款
         addressView.setText(illegalRecord.getIllegalPlace());//地址
-        actionView.setText(illegalRecord.getIllegalName());//违章行为
+        actionView.setText(illegalRecord.getIllegalReason());//违章行为
         dealpromptView.setText(CommonUtils.conver221(illegalText.getText()));          //提示
 
 

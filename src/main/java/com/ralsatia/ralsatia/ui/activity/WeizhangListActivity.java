@@ -84,9 +84,9 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 IllegalRecordItem illegalRecordItem = (IllegalRecordItem)adapter.getItem(position-1);
                 Intent it = new Intent(WeizhangListActivity.this,WeizhangDetailActivity.class);
-                it.putExtra("id", illegalRecordItem.getIllegalRecordID());
+                it.putExtra("id", illegalRecordItem.getIllegalRecordId());
                 // "isdealed" is true when the handle date is null or empty.
-                it.putExtra("isdealed", TextUtils.isEmpty(illegalRecordItem.getHandleDate()));
+                it.putExtra("isdealed", TextUtils.isEmpty(illegalRecordItem.getHandleTime()));
                 startActivity(it);
             }
         });
@@ -103,7 +103,7 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
             isEnd = false;
             swipeRefreshLayout.setRefreshing(true);
             page = 1;
-            adapter.clearData();
+            adapter.clear();
             getData();
         }
     };

@@ -65,4 +65,8 @@ public class LoadingDialog extends Dialog {
             this.loadingText.setText(this.message);
         }
     }
+
+    public void setMsgText(String message) {
+        setMessage(message);
+    }
 }

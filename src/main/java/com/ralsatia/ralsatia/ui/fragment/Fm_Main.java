@@ -43,7 +43,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.VisibleRegion;
 import com.bumptech.glide.Glide;
 import com.ralsatia.ralsatia.R;
-import com.ralsatia.ralsatia.adapter.CarInfoViewPagerAdapter;
+import com.ralsatia.ralsatia.adapter.CarPagerAdapter;
 import com.ralsatia.ralsatia.bean.RemindListEntity;
 import com.ralsatia.ralsatia.bean.RentalCarEntity;
 import com.ralsatia.ralsatia.bean.RentalCarListEntity;
@@ -60,10 +60,11 @@ import com.ralsatia.ralsatia.ui.activity.Act_Search;
 import com.ralsatia.ralsatia.ui.activity.Act_SelectReturnStationMap;
 import com.ralsatia.ralsatia.ui.activity.Act_Web;
 import com.ralsatia.ralsatia.ui.dialog.PriceDetailDialog;
+import com.ralsatia.ralsatia.glide.RoundedBitmapTransformation;
+import com.ralsatia.ralsatia.util.CommonUtils;
+import com.ralsatia.ralsatia.util.DialogUtils;
 import com.ralsatia.ralsatia.utils.AccountManager;
-import com.ralsatia.ralsatia.utils.CommonUtils;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
-import com.ralsatia.ralsatia.utils.GlideRoundTransform;
 import com.ralsatia.ralsatia.view.CarRemindsView;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraChangeListener, OnMapLoadedListener,
-		CarRemindsView.RemindBtnClickListener, InfoWindowAdapter, OnMarkerClickListener, LocationSource,
+		CarRemindsView.OnRemindBtnClickListener, InfoWindowAdapter, OnMarkerClickListener, LocationSource,
 		AMapLocationListener, OnMapClickListener {
 
 	public static final float INIT_MAP_ZOOMLEVE = 15.2f;
@@ -117,7 +118,7 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 	private UserInfoEntity.User mUser = null;
 
 	private ViewPager vp_carinfo;
-	private CarInfoViewPagerAdapter mCarinfoAdapter;
+	private CarPagerAdapter mCarinfoAdapter;
 	private int vpPosition = 0;
 
 	private RemindTimeRadioGroup mRemindTimeRadioGroup = new RemindTimeRadioGroup();
@@ -198,7 +199,7 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 				if (infoWindowMarker != null) {
 					infoWindowMarkerStation = (StationEntity) infoWindowMarker.getObject();
 				}
-				mStationInMapList = entity.getStationInMapList(infoWindowMarkerStation, mStationInMapList, aMap, getActivity().getLayoutInflater(), R.layout.main_marker, R.id.icon_parking, R.id.marker_num, true, 0);
+				mStationInMapList = entity.updateStationMarkers(infoWindowMarkerStation, mStationInMapList, aMap, getActivity(), 0);
 				showInfoWindowBySearchOrMove();
 				showInfoWindowByPushRemind();
 				if (infoWindowMarker != null) {
@@ -225,8 +226,8 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 			if (mRemindEntity != null) {
 				StationEntity entity = (StationEntity) infoWindowMarker.getObject();
 				if (entity.getStationID().equals(mRemindEntity.getRentalStationID())) {
-					if (entity.hasCar()) {
-						cancelRemind();
+					if (entity.hasUsableCars()) {
+						onCancelRemindClick();
 					}
 				}
 			}
@@ -321,9 +322,9 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 			tv_tips.setVisibility(View.GONE);
 		} else {
 			tv_tips.setVisibility(View.VISIBLE);
-			if (mUser.hasNoPayId() || mUser.hasNoGetCarId() || mUser.hasNoReturnCarId()) {
+			if (mUser.hasNoPayOrder() || mUser.isProgressOrderPending() || mUser.isProgressOrderActive()) {
 				tv_tips.setText(getString(R.string.tips_no_pay_order_fm_main_top));
-			} else if (mUser.hasIllegal()) {
+			} else if (mUser.hasIllegalRecords()) {
 				tv_tips.setText(getString(R.string.tips_peccancy_fm_main_top));
 			} else {
 				tv_tips.setVisibility(View.GONE);
@@ -371,9 +372,9 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 								R.drawable.ic_profile_head))).placeholder(R.drawable.ic_profile_head).error(R.drawable.ic_loginwithout_head)
 				.transform(AccountManager.getInstance().isLoined() &&
 						!TextUtils.isEmpty(mUser.getPortrait()) ?
-						new GlideRoundTransform(getActivity(), 100, 1,
+						new RoundedBitmapTransformation(getActivity(), 100, 1,
 								getActivity().getResources().getColor(R.color.gray_divider)) :
-						new GlideRoundTransform(getActivity(), 100)).into(topHeadView);
+						new RoundedBitmapTransformation(getActivity(), 100)).into(topHeadView);
 
 	}
 
@@ -497,12 +498,12 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 		});
 		if (marker.getObject() instanceof StationEntity) {
 			StationEntity stationInfo = (StationEntity) marker.getObject();
-			tv_stationnameView.setText(stationInfo.getStationName());
+			tv_stationnameView.setText(stationInfo.getName());
 
 			tv_addressView.setText(stationInfo.getStreet());
 
-			tv_distanceView.setText(CommonUtils.dataformat(
-					AMapUtils.calculateLineDistance(new LatLng(stationInfo.getLatitude(), stationInfo.getLongitude()), myPos)));
+			tv_distanceView.setText(CommonUtils.formatDistanceFloat(
+					AMapUtils.calculateLineDistance(new LatLng(stationInfo.getLatitudeValue(), stationInfo.getLongitudeValue()), myPos)));
 
 
 			tv_carCountView.setText(stationInfo.getUsableRentalCarCount());
@@ -591,17 +592,17 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 			view_carRemind.setVisibility(View.GONE);
 			vp_carinfo.setVisibility(View.GONE);
 		} else {
-			if (!stationInfo.hasCar()) {
+			if (!stationInfo.hasUsableCars()) {
 				view_carRemind.setVisibility(View.VISIBLE);
 				vp_carinfo.setVisibility(View.GONE);
 				if (mRemindEntity != null && !TextUtils.isEmpty(mRemindEntity.getRentalStationID())) {
 					if (stationInfo.getStationID().equals(mRemindEntity.getRentalStationID())) {
-						view_carRemind.updateLayout(1, mRemindEntity.getEndTime());
+						view_carRemind.setRemindState(1, mRemindEntity.getEndTime());
 					} else {
-						view_carRemind.updateLayout(2, "");
+						view_carRemind.setRemindState(2, "");
 					}
 				} else {
-					view_carRemind.updateLayout(0, "");
+					view_carRemind.setRemindState(0, "");
 				}
 			} else {
 				getCarListInfo(stationInfo.getStationID());
@@ -621,7 +622,7 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 				if (checkInfowindowEqualsCurrentStationId(stationID)) {
 					List<View> views = buildViewsByRentalCarListEntity(entity);
 					if (views.size() > 0) {
-						mCarinfoAdapter = new CarInfoViewPagerAdapter(views);
+						mCarinfoAdapter = new CarPagerAdapter(views);
 						vp_carinfo.setAdapter(mCarinfoAdapter);
 						if (vpPosition < mCarinfoAdapter.getCount() - 1) {
 							vp_carinfo.setCurrentItem(vpPosition);
@@ -660,7 +661,7 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 		List<RentalCarEntity> carsInfo = entity.getRentalCars();
 		final StationEntity stationInfo = entity.getRentalStation();
 		for (final RentalCarEntity carinfo : carsInfo) {
-			if ("300".equals(carinfo.getStatus())) {
+			if ("300".equals(carinfo.getStatus2())) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.fm_main_carinfo_item, null);
 				ImageView iv_carImage = (ImageView) view.findViewById(R.id.iv_car_image);
 				TextView tv_carNo = (TextView) view.findViewById(R.id.tv_carno);
@@ -673,15 +674,15 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 				TextView tv_userCarNow = (TextView) view.findViewById(R.id.tv_usecar_now);
 
 
-				tv_carNo.setText(carinfo.getCarLicense());
+				tv_carNo.setText(carinfo.getLicense());
 
 				tv_carType.setText(carinfo.getCarName());
 
-				tv_carEndurance.setText(carinfo.getMileageString(getActivity()));
+				tv_carEndurance.setText(carinfo.getMileageText(getActivity()));
 
-				tv_price1.setText(carinfo.getDayRentalPrice());
-				tv_price2.setText(carinfo.getNightRentalPrice());
-				Glide.with(getActivity()).load(!TextUtils.isEmpty(carinfo.getCarImage()) ? carinfo.getCarImage() : R.drawable.car_default).
+				tv_price1.setText(carinfo.getFirstItemSubtitle());
+				tv_price2.setText(carinfo.getSecondItemSubtitle());
+				Glide.with(getActivity()).load(!TextUtils.isEmpty(carinfo.getImage()) ? carinfo.getImage() : R.drawable.car_default).
 						placeholder(R.drawable.car_default).error(R.drawable.car_default).into(iv_carImage);
 
 				tv_userCarNow.setOnClickListener(new OnClickListener() {
@@ -690,12 +691,12 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 						if (!JumpControl.checkLoginStatus(getActivity())) {
 							if (stationInfo.isReturnOriginPlace()) {
 								if (mUser.canFreeCancelCount()) {
-									DialogToastUtils.createCancelTimeBelowDialog(getActivity(), carinfo.getRentalCarID(), stationInfo.getStationID()).show();
+									DialogUtils.createStartServiceDialog(getActivity(), carinfo.getRentalCarID(), stationInfo.getStationID()).show();
 								} else {
-									DialogToastUtils.createCancelTimeOverDialog(getActivity(), carinfo.getRentalCarID(), stationInfo.getStationID()).show();
+									DialogUtils.createStartServiceWithoutFreeDialog(getActivity(), carinfo.getRentalCarID(), stationInfo.getStationID()).show();
 								}
 							} else {
-								LatLng latLng = new LatLng(stationInfo.getLatitude(), stationInfo.getLongitude());
+								LatLng latLng = new LatLng(stationInfo.getLatitudeValue(), stationInfo.getLongitudeValue());
 								Intent intent = new Intent(getActivity(), Act_SelectReturnStationMap.class);
 								intent.putExtra("rentalCarID", carinfo.getRentalCarID());
 								intent.putExtra("stationId", stationInfo.getStationID());
@@ -824,8 +825,8 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 			}
 			StationEntity stationEntity = (StationEntity) infoWindowMarker.getObject();
 			if (stationEntity != null) {
-				stationEntity.setIsSelected(false);
-				StationEntity.updateStationMarker(stationEntity, aMap, LayoutInflater.from(getActivity()), R.layout.main_marker, R.id.icon_parking, R.id.marker_num, true);
+				stationEntity.setSelected(false);
+				StationEntity.createMarker(stationEntity, aMap, getActivity(), 0);
 			}
 			infoWindowMarker = null;
 			vpPosition = 0;
@@ -837,8 +838,8 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 		if (marker != null) {
 			marker.showInfoWindow();
 			StationEntity stationEntity = (StationEntity) marker.getObject();
-			stationEntity.setIsSelected(true);
-			StationEntity.updateStationMarker(stationEntity, aMap, LayoutInflater.from(getActivity()), R.layout.main_marker, R.id.icon_parking, R.id.marker_num, true);
+			stationEntity.setSelected(true);
+			StationEntity.createMarker(stationEntity, aMap, getActivity(), 0);
 			marker.setZIndex(Integer.MAX_VALUE);
 			updateBottomView(stationEntity);
 		}
@@ -861,14 +862,14 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 
 
 	@Override
-	public void cancelRemind() {
+	public void onCancelRemindClick() {
 		if (mRemindEntity != null) {
 			cancelRemind(mRemindEntity.getRemindID());
 		}
 	}
 
 	@Override
-	public void setRemind() {
+	public void onSetRemindClick() {
 		setRemindHaveCar();
 	}
 
@@ -902,7 +903,7 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 		params.put("userID", AccountManager.getInstance().
 				getUserId());
 		if (stationInfo != null) {
-			if (stationInfo.hasCar()) {
+			if (stationInfo.hasUsableCars()) {
 				params.put("rentalStationID", stationInfo.getStationID());
 			}
 		}

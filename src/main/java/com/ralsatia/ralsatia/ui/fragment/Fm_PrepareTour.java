@@ -29,7 +29,7 @@ import com.ralsatia.ralsatia.network.HttpRequestManager;
 import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseFragment;
 import com.ralsatia.ralsatia.ui.activity.Act_StationMap;
-import com.ralsatia.ralsatia.ui.activity.Act_TourDetail;
+import com.ralsatia.ralsatia.ui.activity.TourDetailActivity;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
 import com.ralsatia.ralsatia.utils.AccountManager;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
@@ -101,7 +101,7 @@ public class Fm_PrepareTour extends BaseFragment {
             order = (OrderEntity) getArguments().getSerializable(PARAMS_ORDER);
             isOriginPlace = order.isOriginPlace();
             if (order != null) {
-                returnStationID = order.getReturnRentalID();
+                returnStationID = order.getReturnStationInfo();
                 orderId = String.valueOf(order.getOrderID());
             }
         }
@@ -178,7 +178,7 @@ public class Fm_PrepareTour extends BaseFragment {
             switch (view.getId()) {
                 case R.id.tv_preparerental_carelocation: // 车辆位置
                     intent = new Intent(getActivity(), Act_StationMap.class);
-                    intent.putExtra("stationID", order.getPickUpRentalStationID());
+                    intent.putExtra("stationID", order.getPickUpStationInfo());
                     // The pickup station is always opened with isOriginPlace true; only the title
                     // depends on the order's flag.
                     intent.putExtra("isOriginPlace", true);
@@ -235,28 +235,28 @@ public class Fm_PrepareTour extends BaseFragment {
         // twice on the same view would repeat it.
         tv_carStatus.append(spannableString);
 
-        spannableString = new SpannableString(order.getCarSeat());
+        spannableString = new SpannableString(order.getCarColor());
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_main)), 0,
                 spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_carSits.append(spannableString);
 
-        spannableString = new SpannableString(order.getCarBodyType());
+        spannableString = new SpannableString(order.getCarLevel());
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_main)), 0,
                 spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_carStru.append(spannableString);
 
-        spannableString = new SpannableString(order.getCarMileage());
+        spannableString = new SpannableString(order.getRentalCarTitle(getActivity()));
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_main)), 0,
                 spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_carCharge.append(spannableString);
 
-        spannableString = new SpannableString(order.getPickUpRentalStationAddress());
+        spannableString = new SpannableString(order.getPickUpStationAddress());
         spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spannableString.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // Unlike the rows above, this replaces the text instead of appending.
         tv_carLocation.setText(spannableString);
         if (!isOriginPlace) {
-            tv_returnLocation.setText(order.getReturnRentalAddress());
+            tv_returnLocation.setText(order.getReturnStationAddress());
         }
         Glide.with(getActivity()).load(order.getCarImage()).placeholder(R.drawable.car_default)
                 .error(R.drawable.car_default).into(iv_carImage);
@@ -356,10 +356,10 @@ public class Fm_PrepareTour extends BaseFragment {
                                 showCancelOrderDialog();
                             }
                         } else {//进入使用状态，订单流程结束，进入 Fm_TourDetail
-                            returnStationID = order.getReturnRentalID();
-                            tv_returnLocation.setText(order.getReturnRentalAddress());
+                            returnStationID = order.getReturnStationInfo();
+                            tv_returnLocation.setText(order.getReturnStationAddress());
                             //更新订单状态
-                            Act_TourDetail.updateOrderStatus(2);
+                            TourDetailActivity.updateOrderStatus(2);
                             //停止定时刷新
                             handler.removeCallbacks(runnable);
                             // Adds Fm_TourDetail under tag "2" and removes this fragment in one
@@ -422,9 +422,9 @@ public class Fm_PrepareTour extends BaseFragment {
      */
     public void doCancelOrderSuccess() {
         Bundle bundle = new Bundle();
-        // Passes the cancelled order's id to the screen opened at the root of the task.
+        // Passes the cancelled order's id to its trip detail screen.
         bundle.putString("order_id",orderId);
-        JumpControl.jumpActivityAtRoot(getActivity(),"MyTourDetailByMainActivity",bundle);
+        JumpControl.jumpActivity(getActivity(),JumpControl.FLAG_TOUR_CALCULATE_ACTIVITY,bundle);
     }
 
     /**
@@ -434,7 +434,7 @@ public class Fm_PrepareTour extends BaseFragment {
         // Message priority: more than 15 minutes wins, then no free cancels left, then the plain
         // text. Every variant confirms through cancelOrder.
         new AlertDialog.Builder(getActivity())
-                .setMessage(order.moreThan15Min() ? R.string.tips_cancel_order_overtime
+                .setMessage(order.isOffsetOverQuarter() ? R.string.tips_cancel_order_overtime
                         : !AccountManager.getInstance().getUserInfo().canFreeCancelCount() ? R.string.tips_cancel_order_morethan_times : R.string.tips_cancel_order)
                 .setNegativeButton(R.string.tips_btn_cancel, null)
                 .setPositiveButton(R.string.tips_btn_confirm, new DialogInterface.OnClickListener() {

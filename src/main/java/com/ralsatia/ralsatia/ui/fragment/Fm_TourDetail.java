@@ -209,14 +209,14 @@ public class Fm_TourDetail extends BaseFragment {
         if (order != null) {
             tvCarNo.setText(order.getCarLicense());
             tvCarType.setText(order.getCarName());
-            tvCarSeatNum.setText(order.getCarSeat());
+            tvCarSeatNum.setText(order.getCarColor());
             // Carrier status "301" shows the in-use label. Every other value, null included, shows
             // the available label.
             tvCarStatus.setText("301".equals(order.getCarStatus()) ? R.string.car_status_using : R.string.car_status_can_use);
-            tvCarCharge.setText(order.getCarMileage());//额定里程
-            tvCarStructre.setText(order.getCarBodyType());
+            tvCarCharge.setText(order.getRentalCarTitle(getActivity()));//额定里程
+            tvCarStructre.setText(order.getCarLevel());
             StringBuilder sb = new StringBuilder();
-            sb.append(order.getDayPriceDescription()).append("      ").append(order.getNightPriceDescription());
+            sb.append(order.getCostRemarkFirst()).append("      ").append(order.getCostRemarkSecond());
 
             //设置里程整数部分与小数部分的颜色
             kilometerView.setTextColor(getActivity().getResources().getColor(order.isMoved() ? R.color.blue_main : R.color.gray_prompt));
@@ -229,9 +229,9 @@ public class Fm_TourDetail extends BaseFragment {
             timeView.setText(order.getOffsetTime());
             feeintegerView.setText(order.getCostInt());
             feefloatView.setText(order.getCostDecimal());
-            topaddressView.setText(order.getPickUpRentalStationAddress());
+            topaddressView.setText(order.getPickUpStationAddress());
 
-            tv_returnLocation.setText(order.getReturnRentalAddress());
+            tv_returnLocation.setText(order.getReturnStationAddress());
             // With no image URL, the layout's own image is left in place. Otherwise Glide shows
             // car_default while loading and when loading fails.
             if (!TextUtils.isEmpty(order.getCarImage())) {
@@ -256,7 +256,7 @@ public class Fm_TourDetail extends BaseFragment {
                         Intent mapOrgIntent = new Intent(getActivity(),
                                 Act_StationMap.class);
                         mapOrgIntent.putExtra("stationID",
-                                order.getPickUpRentalStationID());
+                                order.getPickUpStationInfo());
                         mapOrgIntent.putExtra("isOriginPlace", true);
                         startActivity(mapOrgIntent);
                     }
@@ -265,7 +265,7 @@ public class Fm_TourDetail extends BaseFragment {
                     Intent mapOrgIntent = new Intent(getActivity(),
                             Act_StationMap.class);
                     mapOrgIntent.putExtra("stationID",
-                            order.getPickUpRentalStationID());
+                            order.getPickUpStationInfo());
                     mapOrgIntent.putExtra("isOriginPlace", true);
 
                     // If the order is a same-place return, the title is title_pickremotemap.
@@ -280,7 +280,7 @@ public class Fm_TourDetail extends BaseFragment {
                             Act_StationMap.class);
                     // Sends the order's return station and this order's ID, with isOriginPlace
                     // false, so the map screen opens in return-station mode.
-                    mapIntent.putExtra("stationID", order.getReturnRentalID());
+                    mapIntent.putExtra("stationID", order.getReturnStationInfo());
                     mapIntent.putExtra("isOriginPlace", false);
                     mapIntent.putExtra("orderID", orderId);
                     mapIntent.putExtra("title", getActivity().getResources().getString(R.string.title_remotemap));
@@ -374,7 +374,7 @@ public class Fm_TourDetail extends BaseFragment {
                 // Only statuses "101" and "102" keep this screen alive and refresh the meter. Any
                 // other status sends the user back to Act_Main with CLEAR_TOP and finishes the
                 // host activity, so a poll can close this screen at any time.
-                if ("101".equals(order.getStatus()) || "102".equals(order.getStatus())) {//读秒
+                if ("101".equals(order.getStatus2()) || "102".equals(order.getStatus2())) {//读秒
                     timeView.setText(order.getOffsetTime());
                     kilometerView.setText(order.getMileageInt());
                     tvCarKiloDecimal.setText(order.getMileageDecimal());

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.ralsatia.ralsatia.R;
-import com.ralsatia.ralsatia.adapter.FragmentListAdapter;
+import com.ralsatia.ralsatia.adapter.FragmentPageAdapter;
 import com.ralsatia.ralsatia.ui.BaseFragment;
 
 import java.util.ArrayList;
@@ -23,8 +23,8 @@ public class LeadPagerContainerFragment extends BaseFragment {
 
     private int[] radioIds = {R.id.radio_first, R.id.radio_second, R.id.radio_third};
     private RadioButton[] arrayRadioView = new RadioButton[radioIds.length];
-    private ArrayList<LeadPagerFragment> arrayList = new ArrayList<>();
-    private FragmentListAdapter adapter;
+    private ArrayList<BaseFragment> arrayList = new ArrayList<>();
+    private FragmentPageAdapter adapter;
 
     @Nullable
     @Override
@@ -48,7 +48,7 @@ public class LeadPagerContainerFragment extends BaseFragment {
             fragment.setArguments(bundle);
             arrayList.add(fragment);
         }
-        adapter = new FragmentListAdapter(getChildFragmentManager(), arrayList);
+        adapter = new FragmentPageAdapter(getChildFragmentManager(), arrayList);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -24,7 +24,7 @@ import com.ralsatia.ralsatia.network.NetworkCallBack;
 import com.ralsatia.ralsatia.ui.BaseFragment;
 import com.ralsatia.ralsatia.ui.activity.MainActivity;
 import com.ralsatia.ralsatia.ui.activity.MapRentsiteActivity;
-import com.ralsatia.ralsatia.ui.activity.RetritCheckActivity;
+import com.ralsatia.ralsatia.ui.activity.Act_ReturnCheck;
 import com.ralsatia.ralsatia.ui.dialog.LoadingDialog;
 import com.ralsatia.ralsatia.utils.AccountManager;
 import com.ralsatia.ralsatia.utils.DialogToastUtils;
@@ -150,15 +150,15 @@ public class MyTourDetailFragment extends BaseFragment {
 		if (order != null) {
 			tvCarNo.setText(order.getCarLicense());
 			tvCarType.setText(order.getCarName());
-			tvCarSeatNum.setText(order.getCarSeat());
+			tvCarSeatNum.setText(order.getCarColor());
 			// Status "301" is shown as rented. Every other value is shown as available.
 			tvCarStatus.setText("301".equals(order
 					.getCarStatus()) ? "租赁中" : "可使用");
-			tvCarCharge.setText(order.getCarMileage());
-			tvCarStructre.setText(order.getCarBodyType());
+			tvCarCharge.setText(order.getRentalCarTitle(getActivity()));
+			tvCarStructre.setText(order.getCarLevel());
 			StringBuilder charges = new StringBuilder();// 收费标准
-			charges.append(order.getDayPriceDescription()).append("      ")
-					.append(order.getNightPriceDescription());
+			charges.append(order.getCostRemarkFirst()).append("      ")
+					.append(order.getCostRemarkSecond());
 
 			// Mileage and its unit turn blue once the car has moved, and stay gray before that.
 			kilometerView.setTextColor(getActivity().getResources()
@@ -173,7 +173,7 @@ public class MyTourDetailFragment extends BaseFragment {
 			feeintegerView.setText(order.getCostInt());
 			feefloatView.setText(order.getCostDecimal());
 
-			topaddressView.setText(order.getRentalStationAddress());
+			topaddressView.setText(order.getPickUpStationAddress());
 
 			// The Glide load is skipped when there is no image URL. A failed load falls back to
 			// car_default.
@@ -222,13 +222,13 @@ public class MyTourDetailFragment extends BaseFragment {
 				case R.id.mytourdetail_container:
 					if (order != null){
 						Intent mapdetaiIntent = new Intent(getActivity(), MapRentsiteActivity.class);
-						mapdetaiIntent.putExtra("stationID", ""+order.getCarStationID());
+						mapdetaiIntent.putExtra("stationID", ""+order.getPickUpStationInfo());
 						startActivity(mapdetaiIntent);
 					}
 					break;
 				case R.id.mytourdetail_locate:// 网点
 					Intent mapIntent = new Intent(getActivity(), MapRentsiteActivity.class);
-					mapIntent.putExtra("stationID",  order.getCarStationID());
+					mapIntent.putExtra("stationID",  order.getPickUpStationInfo());
 					startActivity(mapIntent);
 					break;
 				case R.id.tv_mytourdetail_findcar:
@@ -236,7 +236,7 @@ public class MyTourDetailFragment extends BaseFragment {
 					actionCar(v.getId());
 					break;
 				case R.id.tv_mytourdetail_back:// 还车
-					Intent calcultateIntent = new Intent(getActivity(), RetritCheckActivity.class);
+					Intent calcultateIntent = new Intent(getActivity(), Act_ReturnCheck.class);
 					calcultateIntent.putExtra("order_id", order.getOrderID());
 					// Started from the activity with request code 11100, so the result goes to the
 					// activity's onActivityResult, not this fragment's.
@@ -302,8 +302,8 @@ public class MyTourDetailFragment extends BaseFragment {
 						// Only statuses "101" and "102" keep this screen live. Any other status
 						// sends the user back to MainActivity and finishes the host activity.
 						order = entity.getOrder();
-						if ("101".equals(order.getStatus()) ||
-								"102".equals(order.getStatus())) {
+						if ("101".equals(order.getStatus2()) ||
+								"102".equals(order.getStatus2())) {
 							// Only the running figures (time, mileage, cost) are refreshed here.
 							// The car details set in bindData keep their first values.
 							timeView.setText(order.getOffsetTime());

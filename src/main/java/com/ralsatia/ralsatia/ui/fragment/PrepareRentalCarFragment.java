@@ -148,19 +148,19 @@ public class PrepareRentalCarFragment extends BaseFragment {
         // append keeps the label text already in the layout and adds the coloured value after it.
         // Views are inflated fresh in each onCreateView, so the values do not pile up.
         tv_carStatus.append(spannableString);
-        spannableString = new SpannableString(order.getCarSeat());
+        spannableString = new SpannableString(order.getCarColor());
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_main)), 0,
                 spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_carSits.append(spannableString);
-        spannableString = new SpannableString(order.getCarBodyType());
+        spannableString = new SpannableString(order.getCarLevel());
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_main)), 0,
                 spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_carStru.append(spannableString);
-        spannableString = new SpannableString(order.getCarMileage());
+        spannableString = new SpannableString(order.getRentalCarTitle(getActivity()));
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_main)), 0,
                 spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_carCharge.append(spannableString);
-        spannableString = new SpannableString(order.getRentalStationAddress());
+        spannableString = new SpannableString(order.getPickUpStationAddress());
         spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
                 spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_carLocation.setText(spannableString);
@@ -189,7 +189,7 @@ public class PrepareRentalCarFragment extends BaseFragment {
             switch (v.getId()){
                 case R.id.tv_preparerental_carelocation: //查看位置
                     intent = new Intent(getActivity(), MapRentsiteActivity.class);
-                    intent.putExtra("stationID",order.getCarStationID());
+                    intent.putExtra("stationID",order.getPickUpStationInfo());
                     startActivity(intent);
                     break;
                 case R.id.tv_preparerental_findcar: //找车
