@@ -264,6 +264,7 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
                 outputStream = fileOutputStream;
 				bufferedOutputStream = new BufferedOutputStream(outputStream);
 				bufferedOutputStream.write(byteArray);
+				bufferedOutputStream.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
