@@ -141,6 +141,7 @@ public class Act_TourDetail extends BaseActivity {
 			
 			@Override
 			public void onError(int status, String desc) {
+				hideLoading();
 				DialogUtils.showToast(Act_TourDetail.this, desc);
 			}
 			
