@@ -187,11 +187,11 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
                     inputAmount = Double.parseDouble(inputText);
                 } catch (Exception e) {
                 }
-                // The amount bit is set only for non-empty text with a value above 0 and not above
-                // maxAmount. maxAmount stays 0 until the quota reply arrives, so before then every
-                // positive amount clears the bit. The 500 minimum is not checked here; it only
-                // appears as a dialog when focus leaves the field.
-                if (!TextUtils.isEmpty(s.toString()) && !(inputAmount > maxAmount) && !(inputAmount <= 0)) {
+                // The amount bit is set only for non-empty text with a value of at least 500 and not
+                // above maxAmount. maxAmount stays 0 until the quota reply arrives, so before then
+                // every positive amount clears the bit. Leaving the field also explains the limits
+                // in a dialog.
+                if (!TextUtils.isEmpty(s.toString()) && !(inputAmount > maxAmount) && !(inputAmount < 500)) {
                     formState |= 0x0001;
                 } else {
                     // Each mask keeps every bit except this field's own: 0x001e clears bit 0
