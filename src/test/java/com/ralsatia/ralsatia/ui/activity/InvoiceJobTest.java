@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,7 +73,10 @@ public class InvoiceJobTest extends JobTest {
 
         amount.setText("520");
         detail.findViewById(R.id.btn_addinvoice).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ListView items = (ListView) confirm.findViewById(R.id.listview_invoice_info);
+        assertEquals("520", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_content)).getText().toString());
+        confirm.findViewById(R.id.btn_submit).performClick();
         waitUntil("the invoice to be sent", detail::isFinishing);
         synchronized (server.state()) {
             State.Invoice sent = server.state().invoices.get(server.state().invoices.size() - 1);
