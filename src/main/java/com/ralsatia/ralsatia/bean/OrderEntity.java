@@ -250,7 +250,7 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.OrderItemIn
         String text = "";
         try {
             // offset is in seconds. Returns "" when offset is null or not an integer.
-            text = CommonUtils.formatDurationChinese(Integer.parseInt(offset));
+            text = CommonUtils.formatDurationChinese(Integer.parseInt(offset) / 60);
         } catch (Exception e) {
         }
         return text;
