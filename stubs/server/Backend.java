@@ -1238,19 +1238,18 @@ public class Backend {
     private JsonObject transactionList(Request r) {
         State.User u = requireUser(r);
         int type = (int) number(r.param("transactionType"), -1);
-        JsonArray list = new JsonArray();
+        List<State.Transaction> mine = new ArrayList<>();
         for (int i = s.transactions.size() - 1; i >= 0; i--) {
             State.Transaction t = s.transactions.get(i);
-            if (!t.userID.equals(u.userID) || (type >= 0 && t.transactionType != type)) continue;
+            if (t.userID.equals(u.userID) && (type < 0 || t.transactionType == type)) mine.add(t);
+        }
+        return paged(r, mine, "transactions", t -> {
             JsonObject o = new JsonObject();
             o.addProperty("transactionType", t.transactionType);
             o.addProperty("date", t.date);
             o.addProperty("amount", t.amount);
-            list.add(o);
-        }
-        JsonObject j = ok();
-        j.add("transactions", list);
-        return j;
+            return o;
+        });
     }
 
     // ------------------------------------------------------------------ coupons

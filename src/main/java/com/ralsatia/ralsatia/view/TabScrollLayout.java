@@ -129,7 +129,7 @@ public class TabScrollLayout extends LinearLayout {
 
     //设置对应的页面
     private void setSelctedViewPagerItem(int index) {
-        if (viewPager != null && viewPager.getChildCount() > index) {
+        if (viewPager != null && viewPager.getAdapter().getCount() > index) {
             viewPager.setCurrentItem(index);
         }
     }

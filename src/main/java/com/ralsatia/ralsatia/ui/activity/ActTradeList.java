@@ -38,10 +38,9 @@ public class ActTradeList extends BaseActivity implements CustomTitleView.BackCl
 
     private void initViewPager() {
         customTitleView.setOnBackPressedListener(this);
-        // Pages are created with arguments 1, 0 and 2, in that order, so tab position p does not
-        // equal the argument p.
-        fragments.add(FragmentTrade.newInstance(1));
+        // Page p lists transaction type p, the tab of the same position.
         fragments.add(FragmentTrade.newInstance(0));
+        fragments.add(FragmentTrade.newInstance(1));
         fragments.add(FragmentTrade.newInstance(2));
         pagerAdapter = new FragmentPageAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);

@@ -56,6 +56,7 @@ public class FragmentTrade extends BaseFragment implements SwipeRefreshListView.
 		listView = swipeRefreshListView.getListView();
 		adapter = new TradeListAdapter(getActivity());
 		listView.setAdapter(adapter);
+		swipeRefreshListView.startRefresh();
 	}
 
 	@Override
@@ -77,18 +78,19 @@ public class FragmentTrade extends BaseFragment implements SwipeRefreshListView.
 		Map<String, String> param = new HashMap<>();
 		param.put("userID", CacheManager.getInstance().getUserInfoJson());
 		param.put("transactionType", String.valueOf(transactionType));
+		param.put("page", String.valueOf(page));
 
 		NetworkClient.post("https://app.api.example/transaction/list", param, new ApiCallback<TradeListEntity>(TradeListEntity.class) {
 
 			@Override
 			public void onEntity(TradeListEntity entity) {
-				// An empty result leaves the list as it is. refreshFooter runs after both success
-				// and error, so the footer state is always reset once a request ends.
+				// An empty result leaves the list as it is. The footer is reset after both success
+				// and error; the last page ends loading more.
 				if(entity.getTransactions().size() > 0) {
 					adapter.addAll(entity.getTransactions());
 				}
 
-				swipeRefreshListView.refreshFooter();
+				swipeRefreshListView.setNoMore(page >= entity.getPageCount());
 			}
 
 			@Override
