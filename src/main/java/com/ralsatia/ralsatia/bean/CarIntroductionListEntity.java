@@ -80,6 +80,7 @@ public class CarIntroductionListEntity extends BaseEntity {
 				// 跳转H5界面
 				Intent intent = new Intent(appContext, Act_Web.class);
 				intent.putExtra("key_url", getUrl());
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(intent);
 			}
 
