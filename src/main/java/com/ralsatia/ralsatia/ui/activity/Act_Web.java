@@ -66,9 +66,9 @@ public class Act_Web extends BaseActivity implements View.OnClickListener  {
 		// An empty or missing URL loads nothing.
 		if(!TextUtils.isEmpty(url))
 			webView.loadUrl(url);
-		// Exact string match: a query string or trailing slash means no share button and no coupon
-		// request.
-		if("https://app.rental.example/wap/app/down".equals(url)) {
+		// The download page, on whichever host: a query string or trailing slash means no share
+		// button and no coupon request.
+		if(!TextUtils.isEmpty(url) && url.endsWith("/wap/app/down")) {
 			((View)shareButton.getParent()).setVisibility(View.VISIBLE);
 			shareButton.setOnClickListener(this);
 			loadShareCoupon();
