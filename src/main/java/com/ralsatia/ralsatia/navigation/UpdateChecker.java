@@ -17,7 +17,6 @@ import com.ralsatia.ralsatia.bean.CheckUpdateEntity;
 import com.ralsatia.ralsatia.network.ApiCallback;
 import com.ralsatia.ralsatia.network.NetworkClient;
 import com.ralsatia.ralsatia.network.NetworkUtils;
-import com.ralsatia.ralsatia.service.UpdateAppService;
 import com.ralsatia.ralsatia.ui.activity.Act_Update;
 import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.util.DialogUtils;
@@ -130,10 +129,6 @@ public class UpdateChecker {
         if (!NetworkUtils.isNetworkAvailable()) {
             if (silent) {
                 DialogUtils.showToast(LeCarShareApplication.context, R.string.toast_net_not_link);
-            } else {
-                if (LeCarShareApplication.getCurrentActivity() != null) {
-                    UpdateAppService.start(LeCarShareApplication.getCurrentActivity(), silent);
-                }
             }
             return;
         }
