@@ -1,7 +1,8 @@
 // Stand-in for xUtils 2's com.lidroid.xutils.HttpUtils. It does real HTTP by handing each request
 // on to OkHttp 3: send() posts a form-urlencoded or multipart body (see RequestParams) or gets a
 // URL, download() saves the response body to a file. Work runs on a background thread; onStart,
-// onLoading, onSuccess and onFailure are posted to the main thread. Any 2xx status is a success;
+// onLoading, onSuccess and onFailure are posted to the main thread (a download waits for onStart to
+// have run before it writes). Any 2xx status is a success;
 // any other status or an IO error ends in onFailure. TLS certificates and host names are not
 // checked. No response cache is kept, so configDefaultHttpCacheExpiry changes nothing.
 //
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -149,7 +151,8 @@ public class HttpUtils {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                postStart(main, callBack);
+                // Callers clear out old files in onStart, so it has run before anything is written.
+                awaitStart(main, callBack);
                 if (target == null) {
                     postFailure(main, callBack, "no file to save to");
                     return;
@@ -286,6 +289,28 @@ public class HttpUtils {
                 callBack.onStart();
             }
         });
+    }
+
+    private static void awaitStart(Handler main, final RequestCallBack<?> callBack) {
+        if (callBack == null) {
+            return;
+        }
+        final CountDownLatch started = new CountDownLatch(1);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    callBack.onStart();
+                } finally {
+                    started.countDown();
+                }
+            }
+        });
+        try {
+            started.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void postLoading(Handler main, final RequestCallBack<?> callBack, final long total, final long current) {
