@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.ralsatia.ralsatia.bean.UserInfoEntity;
 import com.ralsatia.ralsatia.network.GsonUtils;
 import com.ralsatia.ralsatia.util.CacheManager;
+import com.ralsatia.ralsatia.util.DialogUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -38,6 +40,8 @@ public abstract class JobTest {
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("stub.server", server.baseUrl());
+        // DialogUtils drops a repeat of its last toast for 2.5 s and keeps that from test to test.
+        ReflectionHelpers.setStaticField(DialogUtils.class, "lastToastMessage", null);
     }
 
     @After

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralsatia.ralsatia.JobTest;
 import com.ralsatia.ralsatia.R;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.State;
 
 /** Job 15: the usable and unusable coupons page in; codes are exchanged or refused with their message. */
-public class CouponJobTest extends ToastingJobTest {
+public class CouponJobTest extends JobTest {
 
     @Test
     public void couponsPageInAndACodeAddsOneWhileBadCodesSayWhy() throws Exception {

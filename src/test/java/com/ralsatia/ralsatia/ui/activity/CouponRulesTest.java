@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralsatia.ralsatia.JobTest;
 import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.bean.CouponItem;
 
@@ -19,7 +20,7 @@ import server.Billing;
 import server.State;
 
 /** Which coupon fits a trip, and what is left to pay with it or without it. */
-public class CouponRulesTest extends ToastingJobTest {
+public class CouponRulesTest extends JobTest {
 
     @Test
     public void aCouponFitsOnlyTripsItsRulesAllowAndThePayableAmountNeverGoesBelowZero() throws Exception {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.ralsatia.ralsatia.JobTest;
 import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.ui.dialog.DepositDelayDialog;
 import com.ralsatia.ralsatia.view.AdDialog;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the deposit, reached from the deposit-delay dialog: its state, a refund and its confirmation. */
-public class DepositJobTest extends ToastingJobTest {
+public class DepositJobTest extends JobTest {
 
     @Test
     public void theDelayDialogLeadsToTheDepositWhichIsRefundedAndConfirmed() throws Exception {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.ralsatia.ralsatia.JobTest;
 import com.ralsatia.ralsatia.R;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.State;
 
 /** What the app makes of a payment's answer: Alipay's result status, then the server's check. */
-public class PayRulesTest extends ToastingJobTest {
+public class PayRulesTest extends JobTest {
 
     @Test
     public void alipayAnswersAreCheckedWithTheServerExceptAPendingOne() throws Exception {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralsatia.ralsatia.JobTest;
 import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.bean.CouponItem;
 
@@ -22,7 +23,7 @@ import server.Billing;
 import server.State;
 
 /** Job 11: paying for a returned trip, from the wallet with a picked coupon, or through a channel. */
-public class PayTourJobTest extends ToastingJobTest {
+public class PayTourJobTest extends JobTest {
 
     /** A trip of the user's, returned minutes ago after the given minutes of use: status 103. */
     static String returnedOrder(State state, String userID, int minutes) {

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralsatia.ralsatia.JobTest;
 import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.unionpay.Act_UnionPayResult;
 
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.State;
 
 /** Job 12: recharging the wallet ends unpaid through the UnionPay stand-in, and the app says so. */
-public class RechargeJobTest extends ToastingJobTest {
+public class RechargeJobTest extends JobTest {
 
     @Test
     public void aRechargeThroughUnionPayIsMadeButEndsUnpaid() throws Exception {
