@@ -83,8 +83,11 @@ public class LeCarShareApplication extends Application {
         return instance;
     }
 
+    /**
+     * Where ApiCallback's error handling shows its dialogs and starts screens: as getCurrentContext.
+     */
     public static Context getContext() {
-        return context;
+        return getCurrentContext();
     }
 
     public static Context getAppContext() {
