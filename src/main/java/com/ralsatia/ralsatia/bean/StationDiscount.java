@@ -18,11 +18,4 @@ public class StationDiscount extends BaseEntity {
 	public boolean isDiscountDisabled() {
 		return !"1".equals(discount);
 	}
-
-	/**
-	 * True while the station's discount is on, that is while discount is not "1".
-	 */
-	public boolean isDiscounted() {
-		return !"1".equals(discount);
-	}
 }
