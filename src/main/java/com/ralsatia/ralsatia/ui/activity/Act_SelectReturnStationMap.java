@@ -548,12 +548,14 @@ public class Act_SelectReturnStationMap extends BaseActivity implements View.OnC
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
+        if (marker.equals(myLocationMarker) || marker.equals(selectedMarker)
+                || marker.equals(pickPointMarker)) {
+            return true;
+        }
         StationEntity station = (StationEntity) marker.getObject();
         if (!station.hasParkingSpace()) {
             DialogUtils.showToast(this, R.string.toast_no_parking_sapce);
-        } else if (!marker.equals(myLocationMarker) &&
-                !marker.equals(selectedMarker) &&
-                !marker.equals(pickPointMarker)) {
+        } else {
             deselectStation();
             selectedMarker = marker;
             // Set before the animation so that the camera move it causes does not trigger a

@@ -1,6 +1,8 @@
 package com.ralsatia.ralsatia.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,7 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.ralsatia.ralsatia.JobTest;
+import com.ralsatia.ralsatia.R;
+import com.ralsatia.ralsatia.bean.StationEntity;
 import com.ralsatia.ralsatia.util.DialogUtils;
 
 import org.junit.Test;
@@ -16,8 +24,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** When the server refuses an order, the renter is led to the screen that clears the refusal. */
+/**
+ * When the server refuses an order, the renter is led to the screen that clears the refusal; on the
+ * return-station map only a station's marker changes the selection.
+ */
 public class RentRulesTest extends JobTest {
+
+    @Test
+    public void onTheReturnMapATapOnTheOwnPositionKeepsTheSelection() {
+        placeDevice(39.9087, 116.3975);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_SelectReturnStationMap.class)
+                .putExtra(Act_SelectReturnStationMap.EXTRA_STATION_LOCATION, new LatLng(39.9140, 116.4105))
+                .putExtra(Act_SelectReturnStationMap.EXTRA_STATION_ID, "1002");
+        Act_SelectReturnStationMap returnMap = Robolectric.buildActivity(Act_SelectReturnStationMap.class, intent).setup().get();
+        AMap map = ((MapView) returnMap.findViewById(R.id.mapview)).getMap();
+        waitUntil("the pick-up station and the own position",
+                () -> marker(map, "1002") != null && station(map, "1002").isPinned() && marker(map, null) != null);
+
+        map.performMarkerClick(marker(map, null));
+        assertTrue(station(map, "1002").isPinned());
+
+        map.performMarkerClick(marker(map, "1004"));
+        assertTrue(station(map, "1004").isPinned());
+        assertFalse(station(map, "1002").isPinned());
+    }
 
     @Test
     public void eachRefusalOfAnOrderLeadsToItsOwnScreen() throws Exception {
@@ -39,6 +69,22 @@ public class RentRulesTest extends JobTest {
         next = orderAndAccept(confirm, "2005");
         assertEquals("TourDetailActivity", next.getStringExtra(Act_Main.EXTRA_ACTIVITY_FLAG));
         assertEquals(firstOrder, next.getStringExtra("order_id"));
+    }
+
+    /** The marker of this station, or with a null id the own-position marker, which has no station. */
+    private static Marker marker(AMap map, String stationID) {
+        for (Marker marker : map.getMapScreenMarkers()) {
+            StationEntity station = (StationEntity) marker.getObject();
+            if (stationID == null ? station == null
+                    : station != null && stationID.equals(station.getRentalStationID())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    private static StationEntity station(AMap map, String stationID) {
+        return (StationEntity) marker(map, stationID).getObject();
     }
 
     /** Orders the car, accepts the refusal's dialog and gives the screen the app then started. */
