@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: nickname, a chooser field and the portrait reach the server and show on return. */
+/** Job 21: nickname, a chooser field (saved by the title's back arrow) and the portrait reach the server and show on return. */
 public class ProfileJobTest extends JobTest {
 
     @Test
@@ -46,7 +46,7 @@ public class ProfileJobTest extends JobTest {
         assertEquals(1, tradeIntent.getIntExtra("index", -1));
         Act_Profile_ModifyInfo trade = Robolectric.buildActivity(Act_Profile_ModifyInfo.class, tradeIntent).setup().get();
         ((ListView) trade.findViewById(R.id.listview_changeprofile)).performItemClick(null, 3, 0);
-        trade.onBackPressed();
+        trade.findViewById(R.id.top_title_back).performClick();
         waitUntil("the trade to be saved", () -> trade.isFinishing());
 
         rows.performItemClick(null, 0, 0);
