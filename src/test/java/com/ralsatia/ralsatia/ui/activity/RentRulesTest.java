@@ -17,6 +17,7 @@ import com.amap.api.maps.model.Marker;
 import com.ralsatia.ralsatia.JobTest;
 import com.ralsatia.ralsatia.R;
 import com.ralsatia.ralsatia.bean.StationEntity;
+import com.ralsatia.ralsatia.ui.fragment.MapJobs;
 import com.ralsatia.ralsatia.util.DialogUtils;
 
 import org.junit.Test;
@@ -39,12 +40,12 @@ public class RentRulesTest extends JobTest {
         Act_SelectReturnStationMap returnMap = Robolectric.buildActivity(Act_SelectReturnStationMap.class, intent).setup().get();
         AMap map = ((MapView) returnMap.findViewById(R.id.mapview)).getMap();
         waitUntil("the pick-up station and the own position",
-                () -> marker(map, "1002") != null && station(map, "1002").isPinned() && marker(map, null) != null);
+                () -> MapJobs.stationMarker(map, "1002") != null && station(map, "1002").isPinned() && ownPosition(map) != null);
 
-        map.performMarkerClick(marker(map, null));
+        map.performMarkerClick(ownPosition(map));
         assertTrue(station(map, "1002").isPinned());
 
-        map.performMarkerClick(marker(map, "1004"));
+        map.performMarkerClick(MapJobs.stationMarker(map, "1004"));
         assertTrue(station(map, "1004").isPinned());
         assertFalse(station(map, "1002").isPinned());
     }
@@ -71,12 +72,10 @@ public class RentRulesTest extends JobTest {
         assertEquals(firstOrder, next.getStringExtra("order_id"));
     }
 
-    /** The marker of this station, or with a null id the own-position marker, which has no station. */
-    private static Marker marker(AMap map, String stationID) {
+    /** The own-position marker: the one marker that has no station. */
+    private static Marker ownPosition(AMap map) {
         for (Marker marker : map.getMapScreenMarkers()) {
-            StationEntity station = (StationEntity) marker.getObject();
-            if (stationID == null ? station == null
-                    : station != null && stationID.equals(station.getRentalStationID())) {
+            if (marker.getObject() == null) {
                 return marker;
             }
         }
@@ -84,7 +83,7 @@ public class RentRulesTest extends JobTest {
     }
 
     private static StationEntity station(AMap map, String stationID) {
-        return (StationEntity) marker(map, stationID).getObject();
+        return (StationEntity) MapJobs.stationMarker(map, stationID).getObject();
     }
 
     /** Orders the car, accepts the refusal's dialog and gives the screen the app then started. */

@@ -40,7 +40,7 @@ public abstract class MapJobs extends JobTest {
         waitUntil("the station markers", () -> stationMarker(map, "1004") != null);
     }
 
-    protected static Marker stationMarker(AMap map, String stationID) {
+    public static Marker stationMarker(AMap map, String stationID) {
         for (Marker marker : map.getMapScreenMarkers()) {
             if (marker.getObject() instanceof StationEntity
                     && stationID.equals(((StationEntity) marker.getObject()).getRentalStationID())) {
