@@ -84,6 +84,7 @@ public class CostDetailAdapter extends BaseListAdapter<CostDetailAdapter.CostDet
 			case CostDetailItem.TYPE_CONTENT:
 			case CostDetailItem.TYPE_SUMMARIZE:
 			case CostDetailItem.TYPE_PAY:
+			case CostDetailItem.TYPE_PS:
 				holder = (BaseDetailHolder) convertView.getTag();
 				break;
 
