@@ -80,8 +80,7 @@ public class PersonCenterAdapter extends BaseListAdapter<Act_PersonCenter.MenuIt
 
                     convertView = item;
                     // The button is stored under its own tag key so a reused row can reach it
-                    // without a holder. The plain tag keeps the MenuItem, and the reuse branch
-                    // reads its title from that.
+                    // without a holder. The plain tag keeps the MenuItem it was built for.
                     convertView.setTag(R.id.tag_personcenter_btn, btn);
                     convertView.setTag(getItem(position));
                     break;
@@ -98,7 +97,7 @@ public class PersonCenterAdapter extends BaseListAdapter<Act_PersonCenter.MenuIt
                 // Case 2 has nothing to rebind.
                 case 3: {
                     TextView btn = (TextView) convertView.getTag(R.id.tag_personcenter_btn);
-                    btn.setText(((Act_PersonCenter.MenuItem) convertView.getTag()).getTitle());
+                    btn.setText(getItem(position).getTitle());
                     break;
                 }
             }
@@ -113,12 +112,14 @@ public class PersonCenterAdapter extends BaseListAdapter<Act_PersonCenter.MenuIt
         private TextView titleView;
         private TextView descriptionView;
         private ImageView iconView;
+        private int titleMarginLeft;
 
         View groupDivider;
         View itemDivider;
 
         public PersonCenterViewHolder(View convertView) {
             titleView = (TextView) convertView.findViewById(R.id.tv_title);
+            titleMarginLeft = ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).leftMargin;
             descriptionView = (TextView) convertView.findViewById(R.id.tv_description);
             iconView = (ImageView) convertView.findViewById(R.id.img_icon);
             groupDivider = convertView.findViewById(R.id.line_group_divider);
@@ -134,13 +135,16 @@ public class PersonCenterAdapter extends BaseListAdapter<Act_PersonCenter.MenuIt
             descriptionView.setText(item.getSubtitle());
 
             // Without an icon, the icon is hidden and the title gets a left margin in its place. A
-            // non-null icon only shows the icon and leaves the margin as it is.
+            // non-null icon shows the icon and restores the title's original left margin.
             if (item.getIcon() == null) {
                 int margin = context.getResources().getDimensionPixelOffset(R.dimen.profile_item_margin_left_25dp);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
                 params.setMargins(margin, 0, 0, 0);
                 iconView.setVisibility(View.GONE);
             } else {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
+                params.leftMargin = titleMarginLeft;
+                titleView.setLayoutParams(params);
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageDrawable(item.getIcon());
             }
