@@ -155,7 +155,7 @@ public class ProfileAdapter extends BaseListAdapter<OrderStatus> {
             itemDivider.setVisibility(withItemDivider ? View.VISIBLE : View.GONE);
 
             descriptionView.setText(item.getSummary());
-            // An empty subtitle leaves the avatar as it is. Otherwise the logged-out state wins
+            // An empty subtitle clears the avatar. Otherwise the logged-out state wins
             // over the subtitle, "default" selects the built-in logged-in head, and any other
             // value is passed to Glide as the image source with a rounded transformation.
             if (!TextUtils.isEmpty(item.getSubtitle())) {
@@ -171,6 +171,9 @@ public class ProfileAdapter extends BaseListAdapter<OrderStatus> {
                             .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedBitmapTransformation(context, 35, 1, context.getResources().getColor(R.color.gray_divider))})
                             .into(imageView);
                 }
+            } else {
+                com.bumptech.glide.Glide.clear(imageView);
+                imageView.setImageDrawable(null);
             }
         }
     }
