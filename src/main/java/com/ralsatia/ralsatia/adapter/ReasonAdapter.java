@@ -39,9 +39,9 @@ public class ReasonAdapter extends BaseListAdapter<String> {
     }
 
     public String getSelectedReason() {
-        // Only indices 1 to length-1 give a reason. -1, 0 and anything larger return an empty
+        // Only indices 0 to length-1 give a reason. -1 and anything larger return an empty
         // string.
-        return selectedIndex > 0 && selectedIndex < reasons.length ? reasons[selectedIndex] : "";
+        return selectedIndex >= 0 && selectedIndex < reasons.length ? reasons[selectedIndex] : "";
     }
 
     @Override
