@@ -33,9 +33,9 @@ public class AuthLicenseEntity extends BaseEntity {
 	}
 
 	public boolean isIdAuthImagesMissing() {
-		// Requires updateImageInfos to have run first, since the list is read without a null check
-		// and indexes 1 and 2 must exist.
-		return idAuthImageInfos.get(1) == null && idAuthImageInfos.get(2) == null;
+		// Reads the id and hand-held id image URLs from the server response; an empty URL counts
+		// as missing.
+		return TextUtils.isEmpty(getIdImage()) && TextUtils.isEmpty(getIdHandImage());
 	}
 
 	public String getErrorMessage2() {
