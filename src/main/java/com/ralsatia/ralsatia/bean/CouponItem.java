@@ -118,7 +118,7 @@ public class CouponItem implements Serializable {
 
 	public String getNeedHourText() {
 		// "0" means no minimum and yields an empty string; for example "2" gives "2小时".
-		return "0".equals(needHour) ? "" : needHour.concat("小时");
+		return (TextUtils.isEmpty(needHour) || "0".equals(needHour)) ? "" : needHour.concat("小时");
 	}
 
 	public String getEndTime() {

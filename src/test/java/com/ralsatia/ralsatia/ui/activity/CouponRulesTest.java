@@ -30,6 +30,8 @@ public class CouponRulesTest extends JobTest {
         big.name = "Big coupon";
         big.amount = 100;
         big.endTime = "2099/12/31";
+        // The server leaves out the minimum hours of this one.
+        big.needHour = null;
         synchronized (server.state()) {
             server.state().coupons.put(big.couponID, big);
         }
@@ -51,6 +53,9 @@ public class CouponRulesTest extends JobTest {
         Act_CouponList list = Robolectric.buildActivity(Act_CouponList.class, pick).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.listview_swiperefresh);
         waitUntil("the coupons", () -> WalletJobTest.adapterCount(rows) == 3);
+        for (int row = 0; row < 3; row++) {
+            rows.getAdapter().getView(row, null, rows);
+        }
         int longTrip = 0;
         while (!"3002".equals(((CouponItem) rows.getAdapter().getItem(longTrip)).getCouponId())) {
             longTrip++;
