@@ -52,6 +52,7 @@ public class SkinListEntity extends BaseEntity {
                     if (fileNames.get(j).contains(
                             packages.get(i).getFileName())) {
                         unDownLoadFile.remove(i);
+                        break;
                     }
                 }
             }
