@@ -85,9 +85,8 @@ public class StationEntity extends BaseEntity implements Comparable {
 	}
 
 	public int compareTime(StationEntity station) {
-		// Descending by currentTime, so a later station sorts first. The difference is cast to
-		// int.
-		return (int) (station.getCurrentTime() - getCurrentTime());
+		// Descending by currentTime, so a later station sorts first.
+		return station.getCurrentTime() > getCurrentTime() ? 1 : (station.getCurrentTime() < getCurrentTime() ? -1 : 0);
 	}
 
 	@Override
