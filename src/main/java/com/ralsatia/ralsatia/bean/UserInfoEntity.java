@@ -252,7 +252,7 @@ public class UserInfoEntity extends BaseEntity {
             return newUser;
         }
 
-        // Names the old profile and rent screens use; an index is the server's value less one.
+        // Names the old profile and rent screens use; an index is the row in its array, from 0.
 
         private int freeCancelCount;
 
@@ -261,7 +261,7 @@ public class UserInfoEntity extends BaseEntity {
         }
 
         public int getSexIndex() {
-            return sex - 1;
+            return sex > 900 ? sex - 901 : sex - 1;
         }
 
         public int getAgeIndex() {
