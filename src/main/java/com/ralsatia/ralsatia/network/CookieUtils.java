@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import java.net.URL;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -17,10 +18,12 @@ public class CookieUtils {
 	public static void setCookiesFromHeaders(Header[] headers, String url) {
 		if (headers != null && headers.length > 0 && !TextUtils.isEmpty(url)) {
 			CookieManager cookieManager = CookieManager.getInstance();
+			String host = getDomain(url);
 			for (int i = 0; i < headers.length; i++) {
 				String setCookies = headers[i].getValue();
 				String cookieDomain = getCookieDomain(url, setCookies);
-				if (!TextUtils.isEmpty(cookieDomain) && !TextUtils.isEmpty(setCookies)) {
+				if (!TextUtils.isEmpty(cookieDomain) && !TextUtils.isEmpty(setCookies)
+						&& isDomainOf(host, cookieDomain)) {
 					cookieManager.setCookie(cookieDomain, setCookies);
 				}
 			}
@@ -30,6 +33,18 @@ public class CookieUtils {
 	public static String getDomain(String httpUrl) {
 		String url = resolveDomain(httpUrl, "");
 		return url;
+	}
+
+	private static boolean isDomainOf(String host, String cookieDomain) {
+		if (TextUtils.isEmpty(host)) {
+			return false;
+		}
+		String d = cookieDomain.trim().toLowerCase(Locale.US);
+		if (d.startsWith(".")) {
+			d = d.substring(1);
+		}
+		String h = host.toLowerCase(Locale.US);
+		return !TextUtils.isEmpty(d) && (h.equals(d) || h.endsWith("." + d));
 	}
 
 	public static String resolveDomain(String httpUrl, String defalutDomain) {
