@@ -20,12 +20,12 @@ public class LocationHelper {
     private Context context;
 
     private LocationHelper(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         initClient();
     }
 
     /**
-     * Only the first caller's context is kept; the client itself uses the application context.
+     * Only the first caller's application context is kept, and the client uses it too.
      */
     public static LocationHelper getInstance(Context context) {
         if (instance == null) {
