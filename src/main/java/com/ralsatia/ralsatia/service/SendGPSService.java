@@ -131,11 +131,11 @@ public class SendGPSService extends Service {
     }
 
     /**
-     * The service stops only when no other report is still waiting in the handler; otherwise a
-     * later report's callback stops it.
+     * The service stops only when no other report is still waiting in the handler and no request
+     * is still waiting for a fix; otherwise a later report's callback stops it.
      */
     private void stopIfIdle() {
-        if (!handler.hasMessages(MSG_PROCESS_LOCATION)) {
+        if (!handler.hasMessages(MSG_PROCESS_LOCATION) && pendingQueue.isEmpty()) {
             stopSelf();
         }
     }
