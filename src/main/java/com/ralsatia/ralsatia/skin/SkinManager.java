@@ -132,12 +132,13 @@ public class SkinManager {
 			id = skinResources.getIdentifier(resName, RES_TYPE_DRAWABLE,
 					skinPackageName);
 		}
-		// getIdentifier returns 0 when the skin lacks the name. The retry resets to app resources,
-		// and that reset stays in effect for later lookups.
+		// getIdentifier returns 0 when the skin lacks the name. The retry reads app resources for
+		// this lookup only; the loaded skin stays in effect for later lookups.
 		if (id == 0) {
-			resetToAppResources();
-			id = skinResources.getIdentifier(resName, RES_TYPE_DRAWABLE,
-					skinPackageName);
+			Resources appRes = context.getResources();
+			id = appRes.getIdentifier(resName, RES_TYPE_DRAWABLE,
+					context.getPackageName());
+			return appRes.getDrawable(id);
 		}
 		return skinResources.getDrawable(id);
 	}
@@ -156,9 +157,10 @@ public class SkinManager {
 					skinPackageName);
 		}
 		if (id == 0) {
-			resetToAppResources();
-			id = skinResources.getIdentifier(resName, RES_TYPE_COLOR,
-					skinPackageName);
+			Resources appRes = context.getResources();
+			id = appRes.getIdentifier(resName, RES_TYPE_COLOR,
+					context.getPackageName());
+			return appRes.getColor(id);
 		}
 		return skinResources.getColor(id);
 	}
