@@ -114,11 +114,13 @@ public class BaseActivity extends AppCompatActivity implements CacheManager.Call
 
     public void showSystemKeyBoard(final View targetView) {
         // The keyboard is shown after 100 ms on a Timer thread, not on the main thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(targetView, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
         }, 100);
     }
