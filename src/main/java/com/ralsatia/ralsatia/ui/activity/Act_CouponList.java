@@ -247,6 +247,9 @@ public class Act_CouponList extends BaseActivity
                     @Override
                     public void onError(int errCode, String msg) {
                         DialogUtils.showToast(Act_CouponList.this, msg);
+                        if(page > 1) {
+                            page--;
+                        }
                         refreshList.refreshFooter();
                         loadingHelper.hideLoading();
                     }
