@@ -115,6 +115,7 @@ public class Act_Feedback extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onEntity(BaseEntity entity) {
                             DialogUtils.showToast(Act_Feedback.this, entity.getErrorMessage());
+                            CacheManager.getInstance().saveFeedback("");
                             // finish() does not go through onBackPressed, so the text is not saved
                             // as a draft on this path.
                             finish();

@@ -31,10 +31,15 @@ public class FeedbackJobTest extends JobTest {
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals(feedback.getString(R.string.toast_input_feedback), ShadowToast.getTextOfLatestToast());
 
+        // Leaving keeps the text as a draft; once it is sent, the screen opens empty again.
         ((EditText) feedback.findViewById(R.id.edt_feedback)).setText("The car at Xidan was clean");
-        assertTrue(feedback.findViewById(R.id.btn_submit).isEnabled());
-        feedback.findViewById(R.id.btn_submit).performClick();
-        waitUntil("the server's thanks", () -> feedback.isFinishing());
+        feedback.findViewById(R.id.top_title_back).performClick();
+        Act_Feedback again = Robolectric.buildActivity(Act_Feedback.class).setup().get();
+        assertTrue(again.findViewById(R.id.btn_submit).isEnabled());
+        again.findViewById(R.id.btn_submit).performClick();
+        waitUntil("the server's thanks", () -> again.isFinishing());
+        Act_Feedback later = Robolectric.buildActivity(Act_Feedback.class).setup().get();
+        assertEquals("", ((EditText) later.findViewById(R.id.edt_feedback)).getText().toString());
         assertEquals("Thanks for your feedback", ShadowToast.getTextOfLatestToast());
         synchronized (server.state()) {
             State.Note note = server.state().notes.get(server.state().notes.size() - 1);
