@@ -181,7 +181,7 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 			// 48 MB.
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmap = BitmapFactory.decodeFile(imgPath, opts);
-			// The camera file is overwritten in place with the re-encoded JPEG.
+			// The camera file is replaced with the re-encoded JPEG once that is fully written.
 			saveBitmap(bitmap, imgPath);
 		} catch (OutOfMemoryError e) {
 			DialogUtils.showToast(this, R.string.tips_out_of_memory);
@@ -255,16 +255,19 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 			byte[] byteArray = baos.toByteArray();
 
 			File file = new File(path);
+			File tmpFile = new File(path + ".tmp");
+			boolean written = false;
 			FileOutputStream fileOutputStream = null;
 			OutputStream outputStream = null;
             BufferedOutputStream bufferedOutputStream = null;
 			try {
 				// false means the existing file is truncated rather than appended to.
-				fileOutputStream = new FileOutputStream(file, false);
+				fileOutputStream = new FileOutputStream(tmpFile, false);
                 outputStream = fileOutputStream;
 				bufferedOutputStream = new BufferedOutputStream(outputStream);
 				bufferedOutputStream.write(byteArray);
 				bufferedOutputStream.flush();
+				written = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -285,6 +288,9 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				System.gc();
+			}
+			if (!written || !tmpFile.renameTo(file)) {
+				tmpFile.delete();
 			}
 		}
 	}
