@@ -377,7 +377,7 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
         params.put("address", addressEdit.getText().toString());
         params.put("title", titleEdit.getText().toString());
         params.put("mobile", phoneEdit.getText().toString());
-        if (!taxEdit.getText().equals(getString(R.string.invoice_tax_blank))) {
+        if (!taxEdit.getText().toString().equals(getString(R.string.invoice_tax_blank))) {
             params.put("tfn", taxEdit.getText().toString());
         } else {
             params.put("tfn", "");
@@ -476,10 +476,12 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
     private void hideKeyboardDelayed(final View view) {
         // Each call creates a new Timer that hides the keyboard 100 ms later on the timer's
         // thread, not right away.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 hideSystemKeyBoard(view);
+                timer.cancel();
             }
         }, 100L);
     }
