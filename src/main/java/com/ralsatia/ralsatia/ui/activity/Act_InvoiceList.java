@@ -158,7 +158,7 @@ public class Act_InvoiceList extends BaseActivity implements View.OnClickListene
 
     public void loadInvoices() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserOrDefault().getUserId());
+        params.put("userID", CacheManager.getInstance().getUserInfoJson());
         params.put("page", pageNumber + "");
         String url = "https://api.rentals.example/invoice/list";
         NetworkClient.postWithFallback(loadingHelper, url, params, new ApiCallback<InvoiceListEntity>(
@@ -178,6 +178,9 @@ public class Act_InvoiceList extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(int code, String message) {
                 DialogUtils.showToast(Act_InvoiceList.this, message);
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 refreshList.refreshFooter();
                 loadingHelper.hideLoading();
             }
