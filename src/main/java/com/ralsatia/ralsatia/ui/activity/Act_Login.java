@@ -65,6 +65,12 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
         showInitialStep();
     }
 
+    @Override
+    protected void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * The flags are cleared first. Clearing both fields then fires the watchers, which also leave
      * their bits cleared.
