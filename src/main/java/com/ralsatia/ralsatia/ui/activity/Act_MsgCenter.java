@@ -125,11 +125,15 @@ public class Act_MsgCenter extends BaseActivity implements View.OnClickListener,
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userID", CacheManager.getInstance().getUserOrDefault().getUserId());
         params.put("page", pageNumber + "");
+        final int requestedPage = pageNumber;
         String url = "https://api.rentals.example/message/list";
         // No loading controller is passed; progress is left to the refresh list.
         NetworkClient.postWithFallback(null, url, params, new ApiCallback<MsgListEntity>(MsgListEntity.class) {
 
             public void onEntity(MsgListEntity entity) {
+                if (requestedPage != pageNumber) {
+                    return;
+                }
                 showMessages(entity);
                 refreshList.showFooter(pageNumber >= entity.getPageCount(),
                         getString(adapter.isEmpty() ? R.string.no_more_message : R.string.message_no_more));
@@ -137,6 +141,9 @@ public class Act_MsgCenter extends BaseActivity implements View.OnClickListener,
             };
 
             public void onError(int code, String message) {
+                if (requestedPage > 1 && requestedPage == pageNumber) {
+                    pageNumber--;
+                }
                 DialogUtils.showToast(Act_MsgCenter.this, message);
                 refreshList.refreshFooter();
                 loadingHelper.hideLoading();
@@ -145,7 +152,7 @@ public class Act_MsgCenter extends BaseActivity implements View.OnClickListener,
             public void onRawResponse(String response) {
                 // Only the first page is written to the cache, which loadInitialData shows on the
                 // next launch.
-                if (pageNumber == 1) {
+                if (requestedPage == 1 && pageNumber == 1) {
                     // 设置为已读状态1001
                     response = response.replace("\"read\":1000", "\"read\":1001");
                     CacheManager.getInstance().saveMsgList(response);
