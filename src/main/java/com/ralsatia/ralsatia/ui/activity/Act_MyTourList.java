@@ -171,6 +171,13 @@ public class Act_MyTourList extends BaseActivity implements View.OnClickListener
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                        // A failed load-more drops its footer and steps back to the last loaded page.
+                        if (listView.getFooterViewsCount() > 0) {
+                            listView.removeFooterView(footerView);
+                            if (page > 1) {
+                                page--;
+                            }
+                        }
                         helper.hideLoading();
                         DialogUtils.showToast(Act_MyTourList.this, msg);
                     }
