@@ -135,6 +135,9 @@ public class Act_PaymentList extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError(int errResCode, String message) {
 				DialogUtils.showToast(Act_PaymentList.this, message);
+				if (page > 1) {
+					page --;
+				}
 				refreshList.refreshFooter();
 				loadingHelper.hideLoading();
 			}
