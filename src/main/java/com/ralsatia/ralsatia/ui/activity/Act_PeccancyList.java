@@ -71,7 +71,7 @@ public class Act_PeccancyList extends BaseActivity implements View.OnClickListen
 					Intent detailIntent = new Intent(Act_PeccancyList.this,Act_PeccancyDetail.class);
 					// Act_PeccancyDetail reads the record id from the "id" extra.
 					detailIntent.putExtra("id", ((IllegalRecordItem)viewObject).getIllegalRecordId());
-					detailIntent.putExtra("isdealed", TextUtils.isEmpty(((IllegalRecordItem)viewObject).getHandleTime()));
+					detailIntent.putExtra("isdealed", !TextUtils.isEmpty(((IllegalRecordItem)viewObject).getHandleTime()));
 					startActivity(detailIntent);
 				}
 			}
@@ -98,6 +98,9 @@ public class Act_PeccancyList extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(int errResCode, String message) {
 				DialogUtils.showToast(Act_PeccancyList.this,message);
+				if (page > 1) {
+					page--;
+				}
 				refreshList.refreshFooter();
 				loadingHelper.hideLoading();
             }
