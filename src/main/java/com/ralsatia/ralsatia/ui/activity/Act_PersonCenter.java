@@ -99,10 +99,12 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        // Only a logged-in user is refreshed on each start. Logged-out state is already drawn by
-        // refreshData in onCreate.
+        // A logged-in user is refreshed on each start. Logged-out state is redrawn directly from
+        // the cache.
         if (CacheManager.getInstance().isLoggedIn()) {
             CacheManager.getInstance().refreshUserInfo(this, userListener);
+        } else {
+            refreshData();
         }
     }
 

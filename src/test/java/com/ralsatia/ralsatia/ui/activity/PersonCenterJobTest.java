@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,12 @@ public class PersonCenterJobTest extends JobTest {
         messages.finish();
         controller.pause().stop().restart().start().resume();
         waitUntil("the message badge to go", () -> badge(list, 5) == null);
+
+        // Logging out elsewhere leaves nobody's details on the way back.
+        CacheManager.getInstance().logout();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, center.findViewById(R.id.ll_info_container).getVisibility());
+        assertEquals(View.VISIBLE, center.findViewById(R.id.btn_login).getVisibility());
     }
 
     private static String text(Act_PersonCenter center, int id) {
