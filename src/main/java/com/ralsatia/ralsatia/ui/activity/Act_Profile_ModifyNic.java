@@ -80,9 +80,8 @@ public class Act_Profile_ModifyNic extends BaseActivity implements View.OnClickL
 			return;
 		}
 		if (isValidNickname(nickname)) {
-			// This is set before the request. If the request fails, leaving with the same text
-			// finishes without posting again.
-			originalNickname = nickname;
+			// The original is updated only after the request succeeds, so leaving after a
+			// failed request posts again.
 		} else {
 			// Invalid input keeps the screen open.
 			DialogUtils.showToast(this, R.string.tips_modify_nickname);
@@ -90,11 +89,12 @@ public class Act_Profile_ModifyNic extends BaseActivity implements View.OnClickL
 		}
 		HashMap<String, String> params = new HashMap<>();
 		params.put("userID", CacheManager.getInstance().getUserOrDefault().getUserID());
-		params.put("nickname", originalNickname);
+		params.put("nickname", nickname);
 		NetworkClient.post("https://app.api.ralsatia.com/account/info", params, new ApiCallback<BaseEntity>(BaseEntity.class) {
 
 			@Override
 			public void onEntity(BaseEntity result) {
+				originalNickname = nickname;
 				CacheManager.getInstance().getUserOrDefault().setNickname(originalNickname);
 				DialogUtils.showToast(Act_Profile_ModifyNic.this, R.string.toast_chage_profile_success);
 				// Only a successful save reports RESULT_OK to Act_Profile.
@@ -126,7 +126,7 @@ public class Act_Profile_ModifyNic extends BaseActivity implements View.OnClickL
 			return false;
 		}
 		// 中文、字母、数字，4到15位
-		if (!nickname.matches("[\\u4e00-\\u9fa5,a-z,A-Z,0-9]{4,15}")) {
+		if (!nickname.matches("[\\u4e00-\\u9fa5a-zA-Z0-9]{4,15}")) {
 			return false;
 		}
 		return true;
