@@ -44,6 +44,8 @@ public class Act_Reg_Step1 extends BaseActivity implements View.OnClickListener 
 
     private TimeCount timer;
 
+    private boolean counting;
+
     private LoadingDialog loadingView;
 
     /**
@@ -60,6 +62,12 @@ public class Act_Reg_Step1 extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_main);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -92,7 +100,7 @@ public class Act_Reg_Step1 extends BaseActivity implements View.OnClickListener 
                 } else {
                     bitTag = bitTag | 0x01;
                 }
-                sendCodeView.setEnabled((bitTag & 0x01) == 0x01);
+                sendCodeView.setEnabled(!counting && (bitTag & 0x01) == 0x01);
                 registerView.setEnabled(bitTag == 0x03);
             }
         });
@@ -244,6 +252,7 @@ public class Act_Reg_Step1 extends BaseActivity implements View.OnClickListener 
                         // The countdown starts and sending is disabled only after the server
                         // accepts the request. A failure leaves the button enabled for another
                         // try.
+                        counting = true;
                         timer.start();
                         sendCodeView.setEnabled(false);
                         DialogToastUtils.showToast(Act_Reg_Step1.this, R.string.toast_get_validate_code);
@@ -277,6 +286,7 @@ public class Act_Reg_Step1 extends BaseActivity implements View.OnClickListener 
         @Override
         public void onFinish() {
             // Restores the label and re-enables sending once the full minute has elapsed.
+            counting = false;
             sendCodeView.setText(R.string.send_validate_code);
             sendCodeView.setEnabled(true);
         }
