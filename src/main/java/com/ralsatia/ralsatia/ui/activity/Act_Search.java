@@ -271,7 +271,7 @@ public class Act_Search extends BaseActivity implements TextWatcher, View.OnClic
 		poiSearch.searchPOIAsyn();
 	}
 
-	protected void searchByKeyword(String keyword) {
+	protected void searchByKeyword(final String keyword) {
 		promptView.setText(R.string.dialog_loading_search);
 		// The clear-history footer is hidden while keyword results are shown.
 		resultList.removeFooterView(footerView);
@@ -280,6 +280,9 @@ public class Act_Search extends BaseActivity implements TextWatcher, View.OnClic
 		NetworkClient.get(url, new ApiCallback<AMapSearchEntity>(AMapSearchEntity.class) {
 			@Override
 			public void onEntity(AMapSearchEntity entity) {
+				if (!keyword.equals(searchInput.getText().toString())) {
+					return;
+				}
 				ArrayList<TipItemEntity> searchResult = new ArrayList<TipItemEntity>();
 
 				int size = entity.getTips().size();
@@ -300,6 +303,9 @@ public class Act_Search extends BaseActivity implements TextWatcher, View.OnClic
 				// 把最外层方括号内的方括号替换成引号
 				int left = string.indexOf("[");
 				int right = string.lastIndexOf("]");
+				if (left < 0 || right <= left) {
+					return string;
+				}
 				// For example, [{"a":"x","b":[]}] becomes [{"a":"x","b":""}]. Only the outermost
 				// pair of brackets is kept.
 				String inner = string.substring(left + 1, right).replace('[', '"').replace(']', '"');
@@ -308,6 +314,11 @@ public class Act_Search extends BaseActivity implements TextWatcher, View.OnClic
 
 			@Override
 			public void onError(int errCode, String errMsg) {
+				if (!keyword.equals(searchInput.getText().toString())) {
+					return;
+				}
+				showResults(new ArrayList<TipItemEntity>());
+				DialogUtils.showToast(Act_Search.this, errMsg);
 			}
 
 			@Override
