@@ -523,6 +523,9 @@ public class Act_SelectReturnStationMap extends BaseActivity implements View.OnC
         if (locationClient == null) {
             locationClient = new AMapLocationClient(getApplicationContext());
         }
+        if (locationOption == null) {
+            initLocationOption();
+        }
         locationClient.setLocationListener(this);
         //设置定位参数
         locationClient.setLocationOption(locationOption);
