@@ -126,8 +126,8 @@ public class Act_StartTour extends BaseActivity implements View.OnClickListener,
         tvPriceInfoTitle = (TextView) findViewById(R.id.service_priceinfotitle);// 费用明细title
         returnPlaceContainer = (RelativeLayout) findViewById(R.id.service_return_container);// 还车点
         tvReturnPlace = (TextView) findViewById(R.id.service_return);// 还车点
-        // Runs before the branch below. For same-place return, the row stays visible until
-        // setData() applies updateReturnPlace again.
+        // Runs before the branch below. For same-place return, the branch below keeps the row
+        // hidden.
         updateReturnPlace("");
 
         carimageView.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class Act_StartTour extends BaseActivity implements View.OnClickListener,
             addressPromptView.setText(getResources().getString(R.string.car_address_with_colon));
         } else {
             // 同地还车
-            returnPlaceContainer.setVisibility(View.VISIBLE);
+            returnPlaceContainer.setVisibility(View.GONE);
             addressPromptView.setText(getResources().getString(R.string.car_return_address_same));
         }
 
