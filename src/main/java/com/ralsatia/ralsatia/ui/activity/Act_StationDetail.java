@@ -338,6 +338,9 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
                 if (JumpControl.checkLoginStatus(this)) {
                     return;
                 }
+                if (mRemindEntity == null) {
+                    return;
+                }
                 if (stationId.equals(mRemindEntity.getRentalStationID())) {
                     cancelRemind(mRemindEntity.getRemindID());
                 } else {
