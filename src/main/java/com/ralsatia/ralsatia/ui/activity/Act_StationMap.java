@@ -475,6 +475,7 @@ public class Act_StationMap extends BaseActivity implements View.OnClickListener
             // message.
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 myLocation = amapLocation;
+                locationChangedListener.onLocationChanged(amapLocation);
                 myLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 String city = amapLocation.getCity();
                 CacheManager.getInstance().setCity(city);
