@@ -98,6 +98,7 @@ public class AgeChooserActivity extends BaseActivity implements View.OnClickList
         if (currentpos == pos) {
             finish();
         } else {
+            final int previousPos = pos;
             pos = currentpos;
             HashMap<String, String> params = new HashMap<>();
             params.put("userID", AccountManager.getInstance().getUserInfo().getUserID());
@@ -113,6 +114,7 @@ public class AgeChooserActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void doFailure(String msg) {
+                    pos = previousPos;
                     DialogToastUtils.showToast(AgeChooserActivity.this, msg);
                 }
 
