@@ -167,6 +167,9 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    if (i >= adapter.getCount()) {
+                        return;
+                    }
                     CouponItem item = (CouponItem) adapter.getItem(i);
                     if (item.isOrderValid()) {
                         Intent data = new Intent();
@@ -219,6 +222,12 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
             public void doFailure(String msg) {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
+                }
+                if (listView.getFooterViewsCount() > 0) {
+                    listView.removeFooterView(footerView);
+                    if (page > 1) {
+                        page--;
+                    }
                 }
                 DialogToastUtils.showToast(CouponListActivity.this, msg);
             }
