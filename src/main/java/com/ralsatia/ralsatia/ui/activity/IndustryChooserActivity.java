@@ -98,7 +98,6 @@ public class IndustryChooserActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		pos = currentpos;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userID", AccountManager.getInstance().getUserInfo().getUserID());
 		// Sent 1-based but stored locally 0-based. The addition runs before the string
@@ -108,8 +107,9 @@ public class IndustryChooserActivity extends BaseActivity implements
 				new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 					@Override
 					public void doSuccess(BaseEntity entity) {
-						// The cache keeps the 0-based index, the same form that arrives as
-						// "key_pos".
+						// The cache takes the 1-based value sent; getBusiness gives back the
+						// 0-based index, the same form that arrives as "key_pos".
+						pos = currentpos;
 						AccountManager.getInstance().getUserInfo().setBusiness(currentpos + 1);
 						DialogToastUtils.showToast(
 								IndustryChooserActivity.this, "修改信息成功");
