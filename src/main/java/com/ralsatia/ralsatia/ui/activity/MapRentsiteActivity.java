@@ -79,6 +79,7 @@ public class MapRentsiteActivity extends BaseActivity implements
     private LatLng markerpos;// 目的地址
     private Marker marker; // 图标
     private WalkRouteResult walkRouteResult;
+    private WalkRouteOverlayMyPos walkRouteOverlay;
     private int imageWidth = 120;
     private int imagerightmargin = 5;
     private int imagecount = 1;
@@ -295,6 +296,7 @@ public class MapRentsiteActivity extends BaseActivity implements
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null
                     && amapLocation.getAMapException().getErrorCode() == 0) {
+                mListener.onLocationChanged(amapLocation);
                 latLng = new LatLng(amapLocation.getLatitude(),
                         amapLocation.getLongitude());
                 startPoint=new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -362,7 +364,10 @@ public class MapRentsiteActivity extends BaseActivity implements
                     && result.getPaths().size() > 0) {
                 walkRouteResult = result;
                 WalkPath walkPath = walkRouteResult.getPaths().get(0);
-                WalkRouteOverlayMyPos walkRouteOverlay = new WalkRouteOverlayMyPos(this, aMap,
+                if (walkRouteOverlay != null) {
+                    walkRouteOverlay.removeFromMap();
+                }
+                walkRouteOverlay = new WalkRouteOverlayMyPos(this, aMap,
                         walkPath, walkRouteResult.getStartPos(),
                         walkRouteResult.getTargetPos());
 
