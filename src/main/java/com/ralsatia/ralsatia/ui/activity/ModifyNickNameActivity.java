@@ -90,7 +90,7 @@ public class ModifyNickNameActivity extends BaseActivity implements
     }
 
     private void modifyNickname() {
-        String tempNickname = nicknameView.getText().toString();
+        final String tempNickname = nicknameView.getText().toString();
         if (TextUtils.isEmpty(tempNickname) || tempNickname.equals(nickname)) {
             finish();
             return;
@@ -100,20 +100,19 @@ public class ModifyNickNameActivity extends BaseActivity implements
                     R.string.tips_modify_nickname);
             return;
         }
-        // 保存新昵称
-        nickname = tempNickname;
-
         String url = "http://carshare.example/api/account/info";
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userID", AccountManager.getInstance().getUserInfo()
                 .getUserID());
-        params.put("nickname", nickname);
+        params.put("nickname", tempNickname);
 
         HttpRequestManager.postRequest(url, params,
                 new NetworkCallBack<BaseEntity>(BaseEntity.class) {
 
                     @Override
                     public void doSuccess(BaseEntity entity) {
+                        // 保存新昵称
+                        nickname = tempNickname;
                         AccountManager.getInstance().getUserInfo()
                                 .setNickname(nickname);
                         DialogToastUtils.showToast(
