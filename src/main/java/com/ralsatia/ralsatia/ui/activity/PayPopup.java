@@ -88,9 +88,9 @@ public class PayPopup implements View.OnClickListener {
     public PayPopup(Activity activity) {
         this.activity = activity;
 
-        // Holds the most recently created popup's activity; retryPayCheck() shows its toasts
-        // through this context.
-        staticContext = activity;
+        // Holds the application context of the most recently created popup's activity;
+        // retryPayCheck() shows its toasts through this context.
+        staticContext = activity.getApplicationContext();
 
         View contentView = activity.getLayoutInflater().inflate(R.layout.popup_pay,
                 null);
@@ -256,7 +256,7 @@ public class PayPopup implements View.OnClickListener {
 
     /**
      * Uses whatever setCheckUrl(), setPayParams() and setPayCallback() last stored on any
-     * instance, plus the latest activity as context.
+     * instance, plus the latest activity's application context.
      */
     public static void retryPayCheck() {
         checkPayResult(staticCheckUrl, staticContext,
