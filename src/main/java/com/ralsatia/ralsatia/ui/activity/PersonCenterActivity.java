@@ -91,19 +91,22 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setData(UserInfoEntity.User user) {
-        if (user != null) {
-            // 设置头像
-            Glide.with(this).load(user.getPortrait()).placeholder(R.drawable.main_head).error(R.drawable.main_head).into(avartView);
+        if (user == null) {
+            return;
         }
+        // 设置头像
+        Glide.with(this).load(user.getPortrait()).placeholder(R.drawable.main_head).error(R.drawable.main_head).into(avartView);
 
         // 设置姓名
         nickNameView.setText(user.getNickname());
 
         // 设置手机号
         mobile = user.getMobile();
-        if (mobile != null) {
+        if (mobile != null && mobile.length() >= 7) {
             tempmobile = mobile.substring(0, mobile.length() - mobile.substring(3).length())
                     + "****" + mobile.substring(7);
+        } else {
+            tempmobile = mobile;
         }
         phoneView.setText(tempmobile);
 
@@ -183,6 +186,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.personcenter_avart_container:
+            case R.id.personcenter_avart_next:
                 showDialog();
                 break;
 
