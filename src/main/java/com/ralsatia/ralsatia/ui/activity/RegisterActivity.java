@@ -37,6 +37,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView registerView;
 
     private TimeCount timer;
+    private boolean counting;
 
     private LoadingDialog loadingView;
 
@@ -77,7 +78,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(editable.toString()) && CommonUtils.isValidPhone(editable.toString()))
                     bitTag = bitTag | 0x01;
                 else bitTag = bitTag & 0x02;
-                sendCodeView.setEnabled((bitTag & 0x01) == 1);
+                sendCodeView.setEnabled((bitTag & 0x01) == 1 && !counting);
                 registerView.setEnabled(bitTag == 0x03);
             }
         });
@@ -207,6 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void doSuccess(BaseEntity entity) {
                 timer.start();
+                counting = true;
                 sendCodeView.setEnabled(false);
             }
 
@@ -222,6 +224,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
@@ -229,6 +237,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onFinish() {//计时完毕时触发
+            counting = false;
             sendCodeView.setText("发送验证码");
             sendCodeView.setEnabled(true);
         }
