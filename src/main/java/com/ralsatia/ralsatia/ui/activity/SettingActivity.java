@@ -166,8 +166,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
             public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-                // 0 means an update is available
-                if (updateStatus != 0) {
+                // 0 means an update is available, 1 that none is; other values are failed checks
+                if (updateStatus == 1) {
                     showDialogTip();
                 }
             }
