@@ -308,8 +308,8 @@ public class TourCalculateActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Requires mOrder to be set. Both callers pass mCoupon, so the argument and the field are the
-	 * same object.
+	 * Without mOrder only the coupon label is updated. Both callers pass mCoupon, so the argument
+	 * and the field are the same object.
 	 */
 	private void setCouponData(CouponItem coupon, boolean isAfterSelect) {
 		if (coupon != null) {
@@ -320,6 +320,9 @@ public class TourCalculateActivity extends BaseActivity implements
 		couponView.setTextColor(getResources().getColor(
 				coupon != null ? R.color.blue_main : R.color.black));
 
+		if (mOrder == null) {
+			return;
+		}
 		nowPayMoney = mOrder.getOrder().getCostDifference(
 				coupon != null ? coupon.getAmountValue() : 0);
 		// A negative result is shown as 0.
