@@ -108,15 +108,15 @@ public class TourDetailActivity extends BaseActivity {
 							orderStatus=ORDER_STATUS_USING;
 						}
 						// A fragment is added only when the derived status changes, so repeated
-						// onStart fetches do not stack duplicates. add keeps any fragment already
-						// in the container.
+						// onStart fetches do not stack duplicates. replace removes any fragment
+						// already in the container.
 						if(mOrderStatus!=orderStatus){
 							mOrderStatus=orderStatus;
 							if(TextUtils.isEmpty(order.getUseTime())){
-								getSupportFragmentManager().beginTransaction().add(R.id.layout_tourdetail_conten,
+								getSupportFragmentManager().beginTransaction().replace(R.id.layout_tourdetail_conten,
 												PrepareRentalCarFragment.newInstance(order)).commit();
 							}else{
-								getSupportFragmentManager().beginTransaction().add(R.id.layout_tourdetail_conten,
+								getSupportFragmentManager().beginTransaction().replace(R.id.layout_tourdetail_conten,
 												MyTourDetailFragment.newInstance(order)).commit();
 							}
 						}
