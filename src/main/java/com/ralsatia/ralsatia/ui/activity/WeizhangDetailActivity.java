@@ -53,7 +53,7 @@ public class WeizhangDetailActivity extends BaseActivity implements View.OnClick
     private void initViews(){
         // With no "id" extra, getStringExtra returns null, as it does when the list's safe-count
         // tap opens this screen. With no "isdealed" extra, isdealed is false. The list sets
-        // isdealed to true when the record's handle date is empty.
+        // isdealed to true when the record's handle date is present.
         illegalRecordID = getIntent().getStringExtra("id");
         isdealed = getIntent().getBooleanExtra("isdealed",false);
         topTitleView = (TextView) findViewById(R.id.top_title_title);

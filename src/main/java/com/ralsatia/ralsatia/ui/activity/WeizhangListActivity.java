@@ -82,11 +82,11 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                IllegalRecordItem illegalRecordItem = (IllegalRecordItem)adapter.getItem(position-1);
+                IllegalRecordItem illegalRecordItem = (IllegalRecordItem)adapter.getItem(position);
                 Intent it = new Intent(WeizhangListActivity.this,WeizhangDetailActivity.class);
                 it.putExtra("id", illegalRecordItem.getIllegalRecordId());
-                // "isdealed" is true when the handle date is null or empty.
-                it.putExtra("isdealed", TextUtils.isEmpty(illegalRecordItem.getHandleTime()));
+                // "isdealed" is true when the handle date is present.
+                it.putExtra("isdealed", !TextUtils.isEmpty(illegalRecordItem.getHandleTime()));
                 startActivity(it);
             }
         });
@@ -126,7 +126,9 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
                     // more pages remain. The page is advanced before getData so that the next page
                     // is requested.
                     if (listView.getLastVisiblePosition() == adapter.getCount()-1 && !isEnd) {
-                        listView.addFooterView(footerView);
+                        if (listView.getFooterViewsCount() == 0) {
+                            listView.addFooterView(footerView);
+                        }
                         page++;
                         getData();
                     }
