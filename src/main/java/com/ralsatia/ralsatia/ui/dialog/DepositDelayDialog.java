@@ -72,6 +72,12 @@ public class DepositDelayDialog extends Dialog {
         countDownTimer.start();
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        countDownTimer.cancel();
+    }
+
     @OnClick({ R.id.tv_timer, R.id.tv_pay_deposit })
     public void onBtnClick(View view) {
         switch(view.getId()) {
