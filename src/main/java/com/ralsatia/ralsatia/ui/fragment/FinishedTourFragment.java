@@ -198,7 +198,9 @@ public class FinishedTourFragment extends BaseFragment implements View.OnClickLi
                 closeDoor();
                 break;
             case R.id.btn_returncar_navigation:
-                startStationMap(order.isPickUpStationEnabled(), order.getReturnStationInfo());
+                if (order != null) {
+                    startStationMap(order.isPickUpStationEnabled(), order.getReturnStationInfo());
+                }
                 break;
             case R.id.btn_action_door_iknow:
                 hideActionDoorTips();
@@ -507,6 +509,9 @@ public class FinishedTourFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showLockPwd() {
+        if (order == null) {
+            return;
+        }
         lockPwdDialog.setPwd(order.getBoxPassword());
         if (lockPwdDialog != null && !lockPwdDialog.isShowing()) {
             lockPwdDialog.show();
