@@ -502,8 +502,10 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 
 			tv_addressView.setText(stationInfo.getStreet());
 
-			tv_distanceView.setText(CommonUtils.formatDistanceFloat(
-					AMapUtils.calculateLineDistance(new LatLng(stationInfo.getLatitudeValue(), stationInfo.getLongitudeValue()), myPos)));
+			if (myPos != null) {
+				tv_distanceView.setText(CommonUtils.formatDistanceFloat(
+						AMapUtils.calculateLineDistance(new LatLng(stationInfo.getLatitudeValue(), stationInfo.getLongitudeValue()), myPos)));
+			}
 
 
 			tv_carCountView.setText(stationInfo.getUsableRentalCarCount());
