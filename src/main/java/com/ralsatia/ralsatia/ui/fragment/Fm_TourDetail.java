@@ -363,6 +363,7 @@ public class Fm_TourDetail extends BaseFragment {
             @Override
             public void doSuccess(OrderItemEntity entity) {
 
+                if (getActivity() == null) return;
                 //重新对服务器数据重新进行设值
                 order = entity.getOrder();
 
@@ -385,6 +386,7 @@ public class Fm_TourDetail extends BaseFragment {
                     Intent intent = new Intent(getActivity(), Act_Main.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
+                    if (backKeyDialog != null && backKeyDialog.isShowing()) backKeyDialog.dismiss();
                     getActivity().finish();
                 }
             }
