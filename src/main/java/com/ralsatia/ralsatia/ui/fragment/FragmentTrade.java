@@ -32,11 +32,14 @@ public class FragmentTrade extends BaseFragment implements SwipeRefreshListView.
 	private int transactionType;
 
 	/**
-	 * transactionType is stored on the instance instead of in an arguments bundle. It is sent as
+	 * transactionType is kept in the arguments bundle and copied to the instance. It is sent as
 	 * the "transactionType" parameter of every list request.
 	 */
 	public static FragmentTrade newInstance(int type) {
 		FragmentTrade trade = new FragmentTrade();
+		Bundle args = new Bundle();
+		args.putInt("transactionType", type);
+		trade.setArguments(args);
 		trade.transactionType = type;
 		return trade;
 	}
@@ -44,6 +47,9 @@ public class FragmentTrade extends BaseFragment implements SwipeRefreshListView.
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			transactionType = getArguments().getInt("transactionType", transactionType);
+		}
 		View view = inflater.inflate(R.layout.fm_tradelist, container, false);
 		ButterKnife.bind(this, view);
 		initList();
@@ -95,6 +101,9 @@ public class FragmentTrade extends BaseFragment implements SwipeRefreshListView.
 
 			@Override
 			public void onError(int errorCode, String msg) {
+				if (page > 1) {
+					page--;
+				}
 				swipeRefreshListView.refreshFooter();
 			}
 
