@@ -106,6 +106,7 @@ public class LaunchAdFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onError(int errorCode, String msg) {
 				// On failure closeType is still 3 and no ad was timed, so timeCost reports 0.
+				handler.removeCallbacks(closeRunnable);
 				finishLaunch();
 			}
 
@@ -129,9 +130,18 @@ public class LaunchAdFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume posts the fallback close for 3000 ms later. It is cancelled only when the
-		// ad image arrives.
-		handler.postDelayed(closeRunnable, 3000);
+		// Each resume before the ad is shown posts the fallback close for 3000 ms later. It is
+		// cancelled when the ad image arrives, the request fails, or the fragment pauses.
+		handler.removeCallbacks(closeRunnable);
+		if (drawable == null) {
+			handler.postDelayed(closeRunnable, 3000);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeCallbacks(closeRunnable);
 	}
 
 	private void showAd() {
