@@ -686,6 +686,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 		mapView.onDestroy();
 		// Paired with the register call in onActivityCreated.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
+		purgeIdleTimer();
 	}
 
 	@Override
@@ -1617,7 +1618,9 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 
 	public void purgeIdleTimer(){
 		if (null != idleTimer) {
+			idleTimer.cancel();
 			idleTimer.purge();
+			idleTimer = null;
 		}
 	}
 
