@@ -206,6 +206,14 @@ public class MyTourDetailFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (backKeyDialog != null && backKeyDialog.isShowing()) {
+			backKeyDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Removing the queued runnable stops the self-rescheduling loop, so no fetch starts after
