@@ -31,12 +31,17 @@ public class StartLogoFragment extends BaseFragment{
         return inflater.inflate(R.layout.startlogo, container, false);
     }
 
+    private boolean startupStarted;
+
     @Override
     public void onStart() {
         super.onStart();
-        // Runs each time the fragment starts, so the check repeats if the splash comes back to the
-        // foreground.
-        checkUpdate();
+        // Runs only the first time the fragment starts, so the check does not repeat if the splash
+        // comes back to the foreground.
+        if (!startupStarted) {
+            startupStarted = true;
+            checkUpdate();
+        }
     }
 
     /**
