@@ -218,6 +218,7 @@ public class UnpaidTourFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        countDownTimer.cancel();
         // A loading dialog still open from a pending request is dismissed so it does not outlive
         // the fragment.
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -297,7 +298,9 @@ public class UnpaidTourFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.layout_returncar:
                 //点击返回网点准备返回
-                startStationMap(order.isPickUpStationEnabled(), order.getReturnStationInfo(), true);
+                if (order != null) {
+                    startStationMap(order.isPickUpStationEnabled(), order.getReturnStationInfo(), true);
+                }
                 break;
             case R.id.btn_takecar:
                 openDoor();
@@ -683,7 +686,9 @@ public class UnpaidTourFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onMapClick(LatLng latLng) {
         //地图上任意位置都表示修改接车点。
-        startStationMap(order.isPickUpStationEnabled(), order.getPickUpStationInfo(), false);
+        if (order != null) {
+            startStationMap(order.isPickUpStationEnabled(), order.getPickUpStationInfo(), false);
+        }
     }
 
 }
