@@ -92,8 +92,6 @@ public class Act_UnionPayResult extends BaseActivity {
                     verifySign(dataOrg, sign, payMode);
                 } catch (Exception e) {
                 }
-            } else {
-                PayPopup.retryPayCheck();
             }
         }
         PayPopup.retryPayCheck();
