@@ -96,7 +96,7 @@ public class CancelOrderDialog extends AlertDialog{
                 result.append(entity.getId()).append(",");
             }
         }
-        result.replace(result.length()-1,result.length(),"]");
+        result.replace(result.length()-1,result.length(), result.length() > 1 ? "]" : "[]");
         return result.toString();
     }
 
