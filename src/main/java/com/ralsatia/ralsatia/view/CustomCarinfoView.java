@@ -52,7 +52,7 @@ public class CustomCarinfoView extends RelativeLayout implements View.OnClickLis
         if (priceDetailDialog==null&&carEntity!=null) {
             priceDetailDialog = new PriceDetailDialog(context,carEntity.getRentalPrice());
         }
-        if(!priceDetailDialog.isShowing()){
+        if(priceDetailDialog!=null&&!priceDetailDialog.isShowing()){
             priceDetailDialog.show();
         }
     }
@@ -91,6 +91,7 @@ public class CustomCarinfoView extends RelativeLayout implements View.OnClickLis
     public void setCarinfo(RentalCarEntity carEntity){
         if (carEntity!=null) {
             this.carEntity = carEntity;
+            priceDetailDialog = null;
             Glide.with(context).load(carEntity.getImage()).into(carImage);
             carNoTextView.setText(carEntity.getLicense());
             carTypeTextView.setText(carEntity.getCarName());
