@@ -76,6 +76,15 @@ public class RoundDivider extends View {
 			}
 		}
 		typedArray.recycle();
+		if (leftBitmap == null) {
+			leftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.login_leftround);
+		}
+		if (midBitmap == null) {
+			midBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.round_divider);
+		}
+		if (rightBitmap == null) {
+			rightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.login_rightround);
+		}
 		init();
 	}
 
