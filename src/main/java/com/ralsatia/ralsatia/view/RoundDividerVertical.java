@@ -55,8 +55,9 @@ public class RoundDividerVertical extends View {
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes
 				(attrs, R.styleable.RoundDividerVertical, defStyleAttr, 0);
 		int indexCount = typedArray.getIndexCount();
-		// The cases follow attribute positions in R.styleable.RoundDividerVertical. All three
-		// bitmap attributes must be set in the layout, because init reads them unconditionally.
+		// The cases follow attribute positions in R.styleable.RoundDividerVertical. Bitmap
+		// attributes left out of the layout fall back to the default drawables in init.
+		topheight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
 		for(int i = 0;i < indexCount; i++){
 			int index = typedArray.getIndex(i);
 			switch (index) {
@@ -83,7 +84,7 @@ public class RoundDividerVertical extends View {
 					break;
 				case 7:
 					// The 40 dp fallback applies only when the attribute is present without a
-					// usable dimension. If the attribute is absent, topheight stays 0.
+					// usable dimension. If the attribute is absent, topheight keeps the 40 dp value set above.
 					topheight = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension
 							(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()));
 					break;
@@ -96,6 +97,9 @@ public class RoundDividerVertical extends View {
 	}
 	private void init() {
 		paint = new Paint();
+		if (topBitmap == null) topBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.login_leftround);
+		if (bottomBitmap == null) bottomBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.login_rightround);
+		if (midBitmap == null) midBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.round_divider);
 		topBitmapWidth = topBitmap.getWidth();
 		topBitmapHeight = topBitmap.getHeight();
 		bottomBitmapWidth = bottomBitmap.getWidth();
@@ -120,7 +124,7 @@ public class RoundDividerVertical extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height comes from the spec size whatever its mode.
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		setMeasuredDimension(topBitmapHeight>bottomBitmapWidth ? topBitmapHeight : bottomBitmapWidth,
+		setMeasuredDimension(topBitmapWidth>bottomBitmapWidth ? topBitmapWidth : bottomBitmapWidth,
 				height);
 	}
 	/**
@@ -135,6 +139,7 @@ public class RoundDividerVertical extends View {
 		/**
 		 * 绘制上边圆角
 		 */
+		paint.setColor(Color.BLACK);
 		canvas.drawBitmap(topBitmap, left, 0, paint);
 		/**
 		 * 1.左上填充
@@ -160,6 +165,7 @@ public class RoundDividerVertical extends View {
 		 */
 		paint.setColor(colorRightDown);
 		canvas.drawRect(left + topBitmapWidth / 2 + midBitmapWidth / 2, topheight, getWidth(), bottom, paint);
+		paint.setColor(Color.BLACK);
 		/**
 		 * 中间划线
 		 */
