@@ -92,11 +92,19 @@ public class SwitchView extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * This swaps the images and notifies the listener on every call, even without a change. It
-     * leaves the checked field and the thumb position untouched.
+     * This swaps the images and notifies the listener on every call, even without a change. On a
+     * change it also updates the checked field and places the thumb without animation.
      */
     @Override
     public void setChecked(boolean b) {
+        if (checked != b) {
+            checked = b;
+            thumbView.clearAnimation();
+            LayoutParams params = (LayoutParams) thumbView.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, b ? 0 : RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, b ? RelativeLayout.TRUE : 0);
+            thumbView.setLayoutParams(params);
+        }
         setCheckedView(b);
         if (checkedChangeListener != null) {
             checkedChangeListener.onCheckedChanged(this, b);
