@@ -87,6 +87,7 @@ public class SexChooserActivity extends BaseActivity implements View.OnClickList
         if(currentpos==pos) {
             finish();
         }else{
+            final int previousPos=pos;
             pos=currentpos;
             HashMap<String,String> params=new HashMap<>();
             params.put("userID", AccountManager.getInstance().getUserInfo().getUserID());
@@ -101,6 +102,7 @@ public class SexChooserActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void doFailure(String msg) {
+                    pos=previousPos;
                     DialogToastUtils.showToast(SexChooserActivity.this,msg);
                 }
 
