@@ -260,7 +260,10 @@ public class Act_PayTourDetail extends BaseActivity implements View.OnClickListe
 
         // The payable amount is recomputed on every coupon change, with 0 passed when no coupon is
         // chosen. A negative result is shown as zero, e.g. -20.0 is displayed as 0, so the button
-        // never asks for a negative payment.
+        // never asks for a negative payment. Without the order only the coupon label is updated.
+        if (mOrder == null) {
+            return;
+        }
         nowPayMoney = mOrder.getOrder().getCostDifference(coupon != null ? coupon.getAmountValue() : 0);
         if (nowPayMoney <= 0) {
             nowPayMoney = 0;
