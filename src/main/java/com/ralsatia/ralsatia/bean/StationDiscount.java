@@ -15,7 +15,7 @@ public class StationDiscount extends BaseEntity {
 	/**
 	 * discount 为 1 时不显示折扣，否则折扣为打开状态。
 	 * */
-	public boolean isDiscountDisabled() {
+	public boolean isDiscounted() {
 		return !"1".equals(discount);
 	}
 }

@@ -267,9 +267,9 @@ public class StationEntity extends BaseEntity implements Comparable {
 			}
 		}
 
-		// The sale badge appears only in the type 0 view, and only when isDiscountDisabled returns
+		// The sale badge appears only in the type 0 view, and only when isDiscounted returns
 		// true. stationDiscount must be non-null.
-		if (stationDiscount.isDiscountDisabled() && (type == 0)) {
+		if (stationDiscount.isDiscounted() && (type == 0)) {
 			iv_site_sale.setVisibility(View.VISIBLE);
 		} else {
 			iv_site_sale.setVisibility(View.GONE);

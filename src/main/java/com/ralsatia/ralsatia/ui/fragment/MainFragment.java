@@ -1149,7 +1149,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			// A station discount always uses the struck-through, orange, 27sp style. Otherwise
 			// hasBothItemFlags picks the plain black 23sp style, and its absence picks the
 			// discount style.
-			if (station.getStationDiscount().isDiscountDisabled()) {
+			if (station.getStationDiscount().isDiscounted()) {
 				carSaleIcon.setVisibility(View.VISIBLE);
 				priceOrgText1.setVisibility(View.VISIBLE);
 				priceOrgText2.setVisibility(View.VISIBLE);
