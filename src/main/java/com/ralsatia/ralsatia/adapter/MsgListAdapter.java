@@ -63,7 +63,7 @@ public class MsgListAdapter extends BaseListAdapter<MsgListEntity.MsgEntity> {
             this.entity = entity;
 
             // Read messages are drawn black and unread ones gray.
-            contentView.setTextColor(context.getResources().getColor(entity.isRead()?R.color.black:R.color.gray_new_version2));
+            contentView.setTextColor(context.getResources().getColor(entity.isUnread()?R.color.black:R.color.gray_new_version2));
             contentView.setText(entity.getContent());
             timeView.setText(entity.getCreateTime());
         }

@@ -35,8 +35,9 @@ public class MsgListEntity extends BaseEntity {
             return createTime;
         }
 
-        public boolean isRead() {
-            // Only "1000" counts as read; null and any other code count as unread.
+        public boolean isUnread() {
+            // Only "1000", the server's code for a new message, counts as unread; "1001", which
+            // markAsRead and the cached first page use, null and any other code count as read.
             return "1000".equals(read);
         }
 
