@@ -64,8 +64,8 @@ public class MyTourListAdapter extends BaseListAdapter<OrderEntity> {
             String status = data.getStatus2();
             updateView(status);
             statusView.setText(data.getStatusText(context));
-            carNoView.setText(data.getCarModel());
-            carTypeView.setText(data.getCarNumber());
+            carNoView.setText(data.getCarNumber());
+            carTypeView.setText(data.getCarModel());
             rentAddressView.setText(data.getPickUpStationAddress());
             returnAddressView.setText(data.getReturnStationAddress());
             timeView.setText(data.getCreateTime());

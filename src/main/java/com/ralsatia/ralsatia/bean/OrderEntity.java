@@ -414,11 +414,11 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.OrderItemIn
         return getPickUpRentalStation() != null ? getPickUpRentalStation().getName() : "";
     }
 
-    public String getCarNumber() {
+    public String getCarModel() {
         return getRentalCar() != null ? getRentalCar().getCarName() : "";
     }
 
-    public String getCarModel() {
+    public String getCarNumber() {
         return getRentalCar() != null ? getRentalCar().getLicense() : "";
     }
 
@@ -524,14 +524,13 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.OrderItemIn
 
     @Override
     public CharSequence getCarNo() {
-        // The car number row shows getCarModel, which reads the license; getCarType below shows
-        // getCarNumber.
-        return getCarModel();
+        // The car number row shows the license; getCarType below shows the car's name.
+        return getCarNumber();
     }
 
     @Override
     public CharSequence getCarType() {
-        return getCarNumber();
+        return getCarModel();
     }
 
     @Override
@@ -564,11 +563,11 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.OrderItemIn
     // Names the old trip screens use.
 
     public String getCarLicense() {
-        return getCarModel();
+        return getCarNumber();
     }
 
     public String getCarName() {
-        return getCarNumber();
+        return getCarModel();
     }
 
     public String getCarImage() {

@@ -124,7 +124,7 @@ public class Act_CostDetail extends BaseActivity {
 
             @Override
             public CharSequence getContent() {
-                return order.getCarModel();
+                return order.getCarNumber();
             }
 
             @Override
@@ -145,7 +145,7 @@ public class Act_CostDetail extends BaseActivity {
 
             @Override
             public CharSequence getContent() {
-                return order.getCarNumber();
+                return order.getCarModel();
             }
 
             @Override

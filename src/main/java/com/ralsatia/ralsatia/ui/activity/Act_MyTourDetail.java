@@ -146,11 +146,11 @@ public class Act_MyTourDetail extends BaseActivity implements View.OnClickListen
             // Each value is appended to whatever text the view already holds, and only the
             // appended part is coloured black. The span runs from 0 to the value's length, so it
             // covers exactly the value.
-            spannableString = new SpannableString(order.getCarModel());
+            spannableString = new SpannableString(order.getCarNumber());
             spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spannableString.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             tv_carNo.append(spannableString);
-            spannableString = new SpannableString(order.getCarNumber());
+            spannableString = new SpannableString(order.getCarModel());
             spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spannableString.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             tv_carType.append(spannableString);

@@ -143,7 +143,7 @@ public class Act_PayTourDetail extends BaseActivity implements View.OnClickListe
         mOrder = entity;
 
         OrderEntity order = mOrder.getOrder();
-        String orderCarNo = getString(R.string.car_license_with_colon).concat(order.getCarModel());
+        String orderCarNo = getString(R.string.car_license_with_colon).concat(order.getCarNumber());
         spanString = new SpannableString(orderCarNo);
         // The color span always starts at index 5, so the first five characters keep the default
         // color and the rest turn black. Text shorter than five characters would make setSpan
@@ -151,7 +151,7 @@ public class Act_PayTourDetail extends BaseActivity implements View.OnClickListe
         spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 5, orderCarNo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_carNo.setText(spanString);
 
-        String orderCarType = getString(R.string.car_type_with_colon).concat(order.getCarNumber());
+        String orderCarType = getString(R.string.car_type_with_colon).concat(order.getCarModel());
         spanString = new SpannableString(orderCarType);
         spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 5, orderCarType.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv_carType.setText(spanString);

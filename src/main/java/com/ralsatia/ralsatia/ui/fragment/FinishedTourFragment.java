@@ -121,7 +121,7 @@ public class FinishedTourFragment extends BaseFragment implements View.OnClickLi
 
     private void updateOrderInfo(OrderEntity order) {
         if (order != null) {
-            titleView.setCenterTitle(order.getCarModel());
+            titleView.setCenterTitle(order.getCarNumber());
             SpannableStringBuilder costSs = new SpannableStringBuilder(order.getCostText());
             // Only the last character of the cost text gets the smaller size. For a 6-character
             // text the span covers index 5 to 6. The text must not be empty, because the span

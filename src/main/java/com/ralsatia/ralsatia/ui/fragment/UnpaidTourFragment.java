@@ -229,7 +229,7 @@ public class UnpaidTourFragment extends BaseFragment implements View.OnClickList
 
     private void refreshOrder(OrderEntity entity) {
         if (entity != null) {
-            titleView.setCenterTitle(entity.getCarModel());
+            titleView.setCenterTitle(entity.getCarNumber());
             updateOrderView();
             takeCarAddrView.setText(entity.getPickUpStationName());
             returnStationNameView.setText(entity.getReturnStationAddress());
