@@ -41,7 +41,7 @@ public class OrderApi {
   private static void sendOrderCommand(String url, String orderId,
       RequestCallBack<String> callback) {
     HashMap<String, String> params = new HashMap<String, String>();
-    String userID = CacheManager.getInstance().getUserInfoJson();
+    String userID = CacheManager.getInstance().getUserID();
     // Put even when empty, unlike reportOperation.
     params.put("userID", userID);
     if ("openDoor".equals(url)) {
@@ -63,7 +63,7 @@ public class OrderApi {
   public static void reportOperation(String type, String latitude,
       String longitude, RequestCallBack<String> callback) {
     HashMap<String, String> params = new HashMap<String, String>();
-    String userID = CacheManager.getInstance().getUserInfoJson();
+    String userID = CacheManager.getInstance().getUserID();
     if (!TextUtils.isEmpty(userID)) {
       params.put("userID", userID);
     }

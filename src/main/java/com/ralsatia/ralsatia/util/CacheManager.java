@@ -111,7 +111,7 @@ public class CacheManager {
      * The value sent as the userID parameter: the logged-in user's id, "" when nobody is logged in.
      * It is the same value as getUserOrDefault().getUserID().
      */
-    public String getUserInfoJson() {
+    public String getUserID() {
         UserInfoEntity.User current = getCurrentUser();
         if (current == null || current.getUserID() == null) {
             return "";
@@ -148,7 +148,7 @@ public class CacheManager {
             return;
         }
         Map<String, String> params = NetworkClient.newParams();
-        params.put("userID", getUserInfoJson());
+        params.put("userID", getUserID());
         NetworkClient.post(ApiUrls.USER_URL, params, new ApiCallback<UserInfoEntity>(UserInfoEntity.class) {
             @Override
             public void onEntity(UserInfoEntity entity) {

@@ -183,7 +183,7 @@ public class DialogUtils {
         // The request runs with this loading dialog through getDialog().
         final LoadingDialog loadingDialog = new LoadingDialog(context, context.getString(R.string.dialog_loading_check_car_status));
         HashMap<String, String> params = new HashMap<>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("rentalCarID", rentalCarId);
         params.put("returnStationID", returnStationId);
         params.put("source", "2");

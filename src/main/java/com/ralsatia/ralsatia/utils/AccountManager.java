@@ -40,7 +40,7 @@ public class AccountManager {
     }
 
     public String getUserId() {
-        return CacheManager.getInstance().getUserInfoJson();
+        return CacheManager.getInstance().getUserID();
     }
 
     public boolean isLoined() {

@@ -21,14 +21,14 @@ public class CacheManagerRulesTest extends JobTest {
         cache.saveMsgList("{\"errorCode\":0,\"messages\":[{\"content\":\"Welcome\",\"read\":1001}]}");
         cache.init(RuntimeEnvironment.getApplication());
         assertTrue(cache.isLoggedIn());
-        assertEquals("10001", cache.getUserInfoJson());
-        assertEquals(cache.getUserInfoJson(), cache.getUserOrDefault().getUserID());
+        assertEquals("10001", cache.getUserID());
+        assertEquals(cache.getUserID(), cache.getUserOrDefault().getUserID());
         assertEquals("Alex", cache.getUserOrDefault().getNickname());
 
         cache.logout();
         cache.init(RuntimeEnvironment.getApplication());
         assertFalse(cache.isLoggedIn());
-        assertEquals("", cache.getUserInfoJson());
+        assertEquals("", cache.getUserID());
         assertNotNull(cache.getUserOrDefault());
         assertNull(cache.getUserOrDefault().getUserID());
         assertNull(cache.getMsgList());

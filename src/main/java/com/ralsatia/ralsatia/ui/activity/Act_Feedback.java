@@ -98,7 +98,7 @@ public class Act_Feedback extends BaseActivity implements View.OnClickListener {
             DialogUtils.showToast(this, R.string.toast_input_feedback);
         } else {
             HashMap<String, String> map = new HashMap<>();
-            map.put("userID", CacheManager.getInstance().getUserInfoJson());
+            map.put("userID", CacheManager.getInstance().getUserID());
             map.put("content", feedback);
             NetworkClient.post("https://api.rental.example/feedback", map,
                     new ApiCallback<BaseEntity>(BaseEntity.class) {

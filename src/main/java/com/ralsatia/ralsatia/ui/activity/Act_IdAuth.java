@@ -409,7 +409,7 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
 			fileMap.put("idHandImage", new File(idHandImage));
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userID", CacheManager.getInstance().getUserInfoJson());
+		map.put("userID", CacheManager.getInstance().getUserID());
 		NetworkClient.postWithFiles("https://api.rental.example/account/info", map, fileMap,
 				new ApiCallback<UserInfoEntity>(UserInfoEntity.class) {
 					@Override

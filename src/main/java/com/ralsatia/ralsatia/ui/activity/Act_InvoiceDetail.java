@@ -371,7 +371,7 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
     private void submitInvoice() {
         // The amount is sent as the field's text, already limited to two decimals by the watcher.
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("amount", amountEdit.getText().toString());
         params.put("name", nameEdit.getText().toString());
         params.put("address", addressEdit.getText().toString());
@@ -408,7 +408,7 @@ public class Act_InvoiceDetail extends BaseActivity implements View.OnClickListe
 
     private void loadQuota() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         NetworkClient.post("https://api.service.example/invoice/quota", params, new ApiCallback<BaseEntity>(BaseEntity.class) {
 
             @Override

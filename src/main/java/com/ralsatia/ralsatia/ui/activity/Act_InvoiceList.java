@@ -130,7 +130,7 @@ public class Act_InvoiceList extends BaseActivity implements View.OnClickListene
      */
     private void requestQuota() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         String url = "https://api.rentals.example/invoice/quota";
         NetworkClient.postWithFallback(loadingHelper, url, params, new ApiCallback<BaseEntity>(BaseEntity.class) {
 
@@ -158,7 +158,7 @@ public class Act_InvoiceList extends BaseActivity implements View.OnClickListene
 
     public void loadInvoices() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("page", pageNumber + "");
         String url = "https://api.rentals.example/invoice/list";
         NetworkClient.postWithFallback(loadingHelper, url, params, new ApiCallback<InvoiceListEntity>(

@@ -108,7 +108,7 @@ public class Act_MyTourDetail extends BaseActivity implements View.OnClickListen
      */
     private void getData() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("orderID", orderId);
         NetworkClient.postWithFallback(helper, "http://rental.example/api/order/getRentOrder", params,
                 new ApiCallback<OrderItemEntity>(OrderItemEntity.class) {

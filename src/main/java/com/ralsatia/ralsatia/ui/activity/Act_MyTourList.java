@@ -140,7 +140,7 @@ public class Act_MyTourList extends BaseActivity implements View.OnClickListener
      */
     protected void getData() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("page", page + "");
         NetworkClient.postWithFallback(helper, "http://rental.example/api/order/list", params,
                 new ApiCallback<OrderListEntity>(OrderListEntity.class) {

@@ -276,7 +276,7 @@ public class Act_PayTourDetail extends BaseActivity implements View.OnClickListe
      */
     private void getOrderInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("orderID", orderID);
 
         // Only this request passes the loading helper, so the full-screen loading container and
@@ -309,7 +309,7 @@ public class Act_PayTourDetail extends BaseActivity implements View.OnClickListe
      */
     private void rentOrderPay() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("orderID", orderID);
         // An empty couponID means the order is paid without a coupon.
         params.put("couponID", mCoupon != null ? mCoupon.getCouponId() : "");
@@ -326,7 +326,7 @@ public class Act_PayTourDetail extends BaseActivity implements View.OnClickListe
                     // PayPopup keeps part of this in static fields shared by every popup, so it is
                     // set again right before showing, after any other screen's popup.
                     HashMap<String, String> payParams = new HashMap<String, String>();
-                    payParams.put("userID", CacheManager.getInstance().getUserInfoJson());
+                    payParams.put("userID", CacheManager.getInstance().getUserID());
                     payParams.put("orderID", orderID);
                     payPopup.setAlipayUrl("https://carrental.example/api/pay/alipay/order");
                     payPopup.setWechatUrl("https://carrental.example/api/pay/wechat/order");
@@ -360,7 +360,7 @@ public class Act_PayTourDetail extends BaseActivity implements View.OnClickListe
 
     private void payFreeOrder() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("orderID", orderID);
 
         NetworkClient.post("https://carrental.example/api/pay/free/order", params, new ApiCallback<BaseEntity>(BaseEntity.class) {
@@ -384,7 +384,7 @@ public class Act_PayTourDetail extends BaseActivity implements View.OnClickListe
 
     private void recheckOrderStatus() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("orderID", orderID);
 
         NetworkClient.post("https://carrental.example/api/order/getRentOrder", params, new ApiCallback<OrderItemEntity>(OrderItemEntity.class) {

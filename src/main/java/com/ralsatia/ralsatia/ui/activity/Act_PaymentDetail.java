@@ -96,11 +96,11 @@ public class Act_PaymentDetail extends BaseActivity implements View.OnClickListe
 		// The pre-pay request sends the id as "orderID" and the pay request sends the same id as
 		// "paymentID", so each gets its own map.
 		HashMap<String,String> params = new HashMap<>();
-		params.put("userID",CacheManager.getInstance().getUserInfoJson());
+		params.put("userID",CacheManager.getInstance().getUserID());
 		params.put("orderID", paymentId);
 		paymentHelper.setOrderParams(params);
 		params = new HashMap<>();
-		params.put("userID",CacheManager.getInstance().getUserInfoJson());
+		params.put("userID",CacheManager.getInstance().getUserID());
 		params.put("paymentID", paymentId);
 		paymentHelper.setPayParams(params);
 		fetchDetails();
@@ -166,7 +166,7 @@ public class Act_PaymentDetail extends BaseActivity implements View.OnClickListe
 
 	protected void fetchDetails(){
 		HashMap<String,String> params = new HashMap<>();
-		params.put("userID",CacheManager.getInstance().getUserInfoJson());
+		params.put("userID",CacheManager.getInstance().getUserID());
 		params.put("paymentID", paymentId);
 		NetworkClient.post(loadingHelper,"https://api.carshare.example/payment/details", params, new ApiCallback<PaymentListEntity.PaymentEntity>(PaymentListEntity.PaymentEntity.class) {
             @Override

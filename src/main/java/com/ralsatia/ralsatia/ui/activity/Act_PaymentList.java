@@ -111,7 +111,7 @@ public class Act_PaymentList extends BaseActivity implements View.OnClickListene
 
 	protected void fetchList() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("userID", CacheManager.getInstance().getUserInfoJson());
+		params.put("userID", CacheManager.getInstance().getUserID());
 		params.put("page", String.valueOf(page));
 		NetworkClient.post(loadingHelper, "https://api.carshare.example/payment/list", params, new ApiCallback<PaymentListEntity>(PaymentListEntity.class) {
 			@Override

@@ -91,7 +91,7 @@ public class Act_PeccancyDetail extends BaseActivity implements View.OnClickList
 
     private void fetchDetail(){
         HashMap<String, String> params = new HashMap<>();
-		params.put("userID", CacheManager.getInstance().getUserInfoJson());
+		params.put("userID", CacheManager.getInstance().getUserID());
         params.put("illegalRecordID",recordId);
         NetworkClient.post(loadingHelper, "https://api.carshare.example/illegalRecord/show",params,new ApiCallback<IllegalRecordItemEntity>(IllegalRecordItemEntity.class) {
             @Override

@@ -80,7 +80,7 @@ public class Act_PeccancyList extends BaseActivity implements View.OnClickListen
 
 	protected void fetchList() {
 		HashMap<String,String> params = new HashMap<String,String>();
-		params.put("userID",CacheManager.getInstance().getUserInfoJson());
+		params.put("userID",CacheManager.getInstance().getUserID());
 		params.put("page",String.valueOf(page));
 		NetworkClient.post(loadingHelper, "https://api.carshare.example/illegalRecord/list", params, new ApiCallback<IllegalRecordListEntity>(IllegalRecordListEntity.class) {
             @Override

@@ -446,7 +446,7 @@ public class Act_Profile extends BaseActivity {
 						// The bytes go out as chunked Base64 text in the "portrait" form field.
 						String portrait = new String(Base64Utils.encodeChunked(bt));
 						HashMap<String, String> params = new HashMap<>();
-						params.put("userID", CacheManager.getInstance().getUserInfoJson());
+						params.put("userID", CacheManager.getInstance().getUserID());
 						params.put("portrait", portrait);
 						NetworkClient.post("https://app.api.ralsatia.com/account/info", params, new ApiCallback<UserInfoEntity>(UserInfoEntity.class) {
 

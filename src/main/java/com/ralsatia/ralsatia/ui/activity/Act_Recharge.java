@@ -111,7 +111,7 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
 
 	private void createOrder(String amount) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userID", CacheManager.getInstance().getUserInfoJson());
+		map.put("userID", CacheManager.getInstance().getUserID());
 		map.put("amount", amount);
 		NetworkClient.post("https://app.api.carshare.example/recharge/new/order", map,
 				new ApiCallback<RechargeEntity>(RechargeEntity.class) {
@@ -120,14 +120,14 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
 					public void onEntity(RechargeEntity entity) {
 						//设置获取orderID的参数
 						HashMap<String, String> createMap = new HashMap<String, String>();
-						createMap.put("userID", CacheManager.getInstance().getUserInfoJson());
+						createMap.put("userID", CacheManager.getInstance().getUserID());
 						// The same order ID is sent as orderID for the order parameters and as
 						// rechargeOrderID for the pay parameters.
 						createMap.put("orderID", entity.getRechargeOrderID());
 						orderManager.setOrderParams(createMap);
 						//设置支付参数
 						HashMap<String, String> payMap = new HashMap<String, String>();
-						payMap.put("userID", CacheManager.getInstance().getUserInfoJson());
+						payMap.put("userID", CacheManager.getInstance().getUserID());
 						payMap.put("rechargeOrderID", entity.getRechargeOrderID());
 						orderManager.setPayParams(payMap);
 						//显示支付弹窗
@@ -216,7 +216,7 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
 
 	private void loadActivities() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userID", CacheManager.getInstance().getUserInfoJson());
+		map.put("userID", CacheManager.getInstance().getUserID());
 		NetworkClient.postWithFallback(loadingContainer, "https://app.api.carshare.example/recharge/activity/list", map,
 				new ApiCallback<RechargeEntity>(RechargeEntity.class) {
 					@Override

@@ -138,7 +138,7 @@ public class Act_RecommandSiteReason extends BaseActivity implements View.OnClic
 		}
 		// userID is added only for a logged-in user.
 		if (CacheManager.getInstance().isLoggedIn()) {
-			params.put("userID", CacheManager.getInstance().getUserInfoJson());
+			params.put("userID", CacheManager.getInstance().getUserID());
 		}
 		// The reason is taken from the adapter at submit time.
 		params.put("reason", reasonAdapter.getSelectedReason());

@@ -141,7 +141,7 @@ public class Act_ReturnCar extends BaseActivity implements View.OnClickListener 
      */
     private void submitEndRental() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userID", CacheManager.getInstance().getUserInfoJson());
+        params.put("userID", CacheManager.getInstance().getUserID());
         params.put("orderID", orderId);
 
         // While this request runs, loadingDialog is shown. Success moves on to the payment detail.

@@ -250,7 +250,7 @@ public class Act_SelectReturnStationMap extends BaseActivity implements View.OnC
      */
     private void changeReturnStation(final StationEntity station) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("userID", CacheManager.getInstance().getUserInfoJson());
+        map.put("userID", CacheManager.getInstance().getUserID());
         map.put("orderID", orderId);
         map.put("rentalStationID", station.getRentalStationID());
         NetworkClient.post("https://app.api.carshare.example/order/changeReturnStation",

@@ -115,7 +115,7 @@ public class Act_TourDetail extends BaseActivity {
 	
 	public void loadOrder() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userID", CacheManager.getInstance().getUserInfoJson());
+		params.put("userID", CacheManager.getInstance().getUserID());
 		params.put("orderID", orderId);
 
 		NetworkClient.post("https://app.rental.example/order/getRentOrder", params, new ApiCallback<OrderItemEntity>(OrderItemEntity.class) {

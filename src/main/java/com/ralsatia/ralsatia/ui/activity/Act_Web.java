@@ -156,7 +156,7 @@ public class Act_Web extends BaseActivity implements View.OnClickListener  {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// userID is sent only when logged in. Otherwise the request carries no parameters.
 		if(CacheManager.getInstance().isLoggedIn())
-			params.put("userID", CacheManager.getInstance().getUserInfoJson());
+			params.put("userID", CacheManager.getInstance().getUserID());
 		
 		NetworkClient.postWithFallback(loadingContainer, "https://app.rental.example/coupon/appShare", params, new ApiCallback<ShareCouponEntity>(ShareCouponEntity.class) {
 

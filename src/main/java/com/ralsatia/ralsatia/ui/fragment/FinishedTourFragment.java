@@ -349,7 +349,7 @@ public class FinishedTourFragment extends BaseFragment implements View.OnClickLi
     private void returnCar() {
         if (order != null && getActivity() != null) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("userID", CacheManager.getInstance().getUserInfoJson());
+            params.put("userID", CacheManager.getInstance().getUserID());
             params.put("orderID", order.getOrderID());
             NetworkClient.post(
                     "https://app.api.carshare.example/order/endRentalOrder",

@@ -82,7 +82,7 @@ public class FragmentTrade extends BaseFragment implements SwipeRefreshListView.
 
 	private void loadData() {
 		Map<String, String> param = new HashMap<>();
-		param.put("userID", CacheManager.getInstance().getUserInfoJson());
+		param.put("userID", CacheManager.getInstance().getUserID());
 		param.put("transactionType", String.valueOf(transactionType));
 		param.put("page", String.valueOf(page));
 

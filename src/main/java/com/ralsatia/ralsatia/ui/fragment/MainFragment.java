@@ -352,8 +352,8 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 		params.put("address", pickedAddress);
 		params.put("longitude", String.valueOf(pickedLatLng.longitude));
 		params.put("latitude", String.valueOf(pickedLatLng.latitude));
-		// The value from getUserInfoJson is sent as userID, and only when it is non-empty.
-		String userID = CacheManager.getInstance().getUserInfoJson();
+		// The value from getUserID is sent as userID, and only when it is non-empty.
+		String userID = CacheManager.getInstance().getUserID();
 		if (!TextUtils.isEmpty(userID))
 			params.put("userID", userID);
 
@@ -1521,7 +1521,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 	private void loadRemind(StationEntity station) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("userID", CacheManager.getInstance()
-				.getUserInfoJson());
+				.getUserID());
 		// A station id is sent only for a station with usable cars. With null, every reminder of
 		// the user is requested.
 		if (null != station && station.hasUsableCars()) {
@@ -1562,7 +1562,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 	private void addRemind(StationEntity station, String minute) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userID", CacheManager.getInstance()
-				.getUserInfoJson());
+				.getUserID());
 		params.put("rentalStationID", station.getRentalStationID());
 		params.put("minute", minute);
 
@@ -1580,7 +1580,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			return;
 		HashMap<String, String> params = new HashMap<>();
 		params.put("userID", CacheManager.getInstance()
-				.getUserInfoJson());
+				.getUserID());
 		params.put("remindID", remindID);
 
 		NetworkClient.post(

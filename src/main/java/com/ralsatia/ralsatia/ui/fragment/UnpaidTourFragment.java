@@ -422,7 +422,7 @@ public class UnpaidTourFragment extends BaseFragment implements View.OnClickList
     public void returnCar() {
         if (order != null && getActivity() != null) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("userID", CacheManager.getInstance().getUserInfoJson());
+            params.put("userID", CacheManager.getInstance().getUserID());
             params.put("orderID", order.getOrderID());
             NetworkClient.post("https://api.carshare.example/order/cancel_15", params, new ApiCallback<BaseEntity>(BaseEntity.class) {
                 @Override

@@ -137,7 +137,7 @@ public class SettingJobTest extends JobTest {
         tapRowTitled(menu(setting), setting.getString(R.string.logout));
         confirm();
         assertFalse(cache.isLoggedIn());
-        assertEquals("", cache.getUserInfoJson());
+        assertEquals("", cache.getUserID());
         assertFalse(cache.hasSearchHistory());
         assertNull(cache.getMsgList());
         assertEquals("device-token", cache.getXgToken());
