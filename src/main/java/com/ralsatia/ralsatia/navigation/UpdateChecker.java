@@ -34,7 +34,7 @@ import java.util.Map;
  * 检查更新
  */
 public class UpdateChecker {
-    private boolean silent;
+    private boolean requestedByUser;
 
 
     /**
@@ -49,8 +49,8 @@ public class UpdateChecker {
         return instance;
     }
 
-    public UpdateChecker setSilent(boolean silent) {
-        UpdateChecker.this.silent = silent;
+    public UpdateChecker setRequestedByUser(boolean requestedByUser) {
+        UpdateChecker.this.requestedByUser = requestedByUser;
         return instance;
     }
 
@@ -127,7 +127,7 @@ public class UpdateChecker {
 
     public void checkUpdate() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            if (silent) {
+            if (requestedByUser) {
                 DialogUtils.showToast(LeCarShareApplication.context, R.string.toast_net_not_link);
             }
             return;
@@ -139,7 +139,7 @@ public class UpdateChecker {
             @Override
             public void onEntity(CheckUpdateEntity entity) {
                 Intent intent = new Intent(LeCarShareApplication.getCurrentActivity(), Act_Update.class);
-                intent.putExtra("key_is_slience", silent);
+                intent.putExtra("key_is_slience", requestedByUser);
                 intent.putExtra("key_update_entity", entity);
                 LeCarShareApplication.getCurrentActivity().startActivity(intent);
             }

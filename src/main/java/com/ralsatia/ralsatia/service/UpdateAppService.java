@@ -10,19 +10,19 @@ import com.ralsatia.ralsatia.navigation.UpdateChecker;
 
 public class UpdateAppService extends Service {
 
-    public static final String KEY_IS_SILENT_UPDATE = "key_is_slience_update";
+    public static final String KEY_IS_REQUESTED_BY_USER = "key_is_slience_update";
 
-    public static void start(Context context, boolean isSilent) {
+    public static void start(Context context, boolean requestedByUser) {
         Intent intent = new Intent(context, UpdateAppService.class);
-        intent.putExtra(KEY_IS_SILENT_UPDATE, isSilent);
+        intent.putExtra(KEY_IS_REQUESTED_BY_USER, requestedByUser);
         context.startService(intent);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // A missing extra means a non-silent check.
-        UpdateChecker.getInstance().setSilent(intent.getBooleanExtra(KEY_IS_SILENT_UPDATE, false)).checkUpdate();
+        // A missing extra means a check that the user did not ask for.
+        UpdateChecker.getInstance().setRequestedByUser(intent.getBooleanExtra(KEY_IS_REQUESTED_BY_USER, false)).checkUpdate();
         // The service holds no state; it stops itself as soon as the check has been started.
         stopSelf();
 

@@ -27,7 +27,7 @@ public class Act_Update extends BaseActivity {
 	 * Boolean extra. When true and no upgrade is available, the "no update needed" dialog is
 	 * shown. Otherwise the activity just finishes.
 	 */
-	public static final String keyIsSlience = "key_is_slience";
+	public static final String keyIsRequestedByUser = "key_is_slience";
 
 	private CheckUpdateEntity updateEntity;
 	private AlertDialog noUpdateDialog;
@@ -78,7 +78,7 @@ public class Act_Update extends BaseActivity {
 			dialog.setUpdateInfo(updateEntity);
 			dialog.show();
 		} else {
-			if (getIntent().getBooleanExtra(keyIsSlience, false))
+			if (getIntent().getBooleanExtra(keyIsRequestedByUser, false))
 				showNoUpdateDialog();
 			else {
 				finish();
