@@ -61,7 +61,7 @@ public class MyTourListAdapter extends BaseListAdapter<OrderEntity> {
          * order would otherwise keep that order's colour.
          */
         void bindData(OrderEntity data) {
-            String status = data.getStatus2();
+            String status = data.getStatusCode();
             updateView(status);
             statusView.setText(data.getStatusText(context));
             carNoView.setText(data.getCarNumber());

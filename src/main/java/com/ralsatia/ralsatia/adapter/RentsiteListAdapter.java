@@ -95,7 +95,7 @@ public class RentsiteListAdapter extends BaseListAdapter<RentalCarEntity> {
          * one. car_default shows while loading and when the load fails.
          */
         void bindData(RentalCarEntity data) {
-            String status = data.getStatus2();
+            String status = data.getStatusCode();
             updateView(status);
             Glide.with(mContext).load(data.getImage()).placeholder(R.drawable.car_default).error(R.drawable.car_default).into(carView);
             this.carnoView.setText(data.getLicense());

@@ -175,10 +175,10 @@ public class AuthLicenseEntity extends BaseEntity {
 	public String getStatusText(Context context) {
 		String result = "";
 		// Null or empty status reads as unconfirmed; any code not listed gives an empty string.
-		if (TextUtils.isEmpty(getStatus2())) {
+		if (TextUtils.isEmpty(getStatusCode())) {
 			return context.getString(R.string.identify_status_unconfirm);
 		}
-		switch (getStatus2()) {
+		switch (getStatusCode()) {
 		case "200":
 			result = context.getString(R.string.identify_status_unconfirm);
 			break;
@@ -206,10 +206,10 @@ public class AuthLicenseEntity extends BaseEntity {
 		String result = "";
 		// Uses the same code mapping as getStatusText: 200 upload, 201 confirming, 202 failed, 203
 		// expired, 299 passed.
-		if (TextUtils.isEmpty(getStatus2())) {
+		if (TextUtils.isEmpty(getStatusCode())) {
 			return context.getString(R.string.tips_identify_upload);
 		}
-		switch (getStatus2()) {
+		switch (getStatusCode()) {
 		case "200":
 			result = context.getString(R.string.tips_identify_upload);
 			break;
@@ -235,22 +235,22 @@ public class AuthLicenseEntity extends BaseEntity {
 	 * throwing.
 	 */
 	public boolean isAuthPassed() {
-		return "299".equals(getStatus2());
+		return "299".equals(getStatusCode());
 	}
 
 	public boolean isAuthExpired() {
-		return "203".equals(getStatus2());
+		return "203".equals(getStatusCode());
 	}
 
 	public boolean isAuthFailed() {
-		return "202".equals(getStatus2());
+		return "202".equals(getStatusCode());
 	}
 
 	public boolean isAuthConfirming() {
-		return "201".equals(getStatus2());
+		return "201".equals(getStatusCode());
 	}
 
 	public boolean isAuthUnconfirmed() {
-		return "200".equals(getStatus2());
+		return "200".equals(getStatusCode());
 	}
 }

@@ -583,7 +583,7 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.OrderItemIn
     }
 
     public String getCarStatus() {
-        return getRentalCar() != null ? getRentalCar().getStatus2() : "";
+        return getRentalCar() != null ? getRentalCar().getStatusCode() : "";
     }
 
     /**

@@ -91,7 +91,7 @@ public class ErrorCodeControl {
 			bundle2.putString("order_id", resultEntity.getOrderID());
 			// getStatus() must not be null, since a switch on a null String throws. A status other
 			// than 101, 102 or 103 shows nothing but still counts as handled.
-			switch (resultEntity.getStatus2()) {
+			switch (resultEntity.getStatusCode()) {
 			// Button labels depend on the code: pay now/later for ORDER_END_NO_PAY, complete
 			// now/later for ORDER_NOT_PAYED. Both go straight to the bill page with key_no_pay
 			// set.

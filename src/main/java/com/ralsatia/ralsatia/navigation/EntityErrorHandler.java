@@ -108,7 +108,7 @@ public class EntityErrorHandler {
             case ErrorCodes.ERROR_CODE_50007:
                 final Bundle orderBundle = new Bundle();
                 orderBundle.putString("order_id", entity.getOrderID());
-                switch (entity.getStatus2()) {
+                switch (entity.getStatusCode()) {
                     case "101":
                     case "102":
                         new AlertDialog.Builder(context).setMessage(entity.getErrorMessage()).setCancelable(false).setPositiveButton(R.string.tips_btn_complete_now,

@@ -53,7 +53,7 @@ public class BaseEntity implements Serializable {
       return errorCode == SUCCESS_CODE;
     }
     
-    public String getStatus2() {
+    public String getStatusCode() {
       return status;
     }
 

@@ -71,7 +71,7 @@ public class DialogUtils {
      * and the check button.
      */
     public static AlertDialog createIdAuthDialog(final Context context, UserInfoEntity.User user) {
-        final String status = user.getAuthLicense().getStatus2();
+        final String status = user.getAuthLicense().getStatusCode();
         int message;
         if ("200".equals(status)) {
             message = R.string.tips_before_rental_identity_unconfirm;
@@ -221,7 +221,7 @@ public class DialogUtils {
     public static boolean checkUserReady(Context context) {
         if (!Navigator.requireLogin(context)) {
             UserInfoEntity.User user = CacheManager.getInstance().getUserOrDefault();
-            if (!"299".equals(user.getAuthLicense().getStatus2())) {
+            if (!"299".equals(user.getAuthLicense().getStatusCode())) {
                 createIdAuthDialog(context, user).show();
             } else if (user.hasNoPayOrder()) {
                 createUnpaidOrderDialog(context, user).show();

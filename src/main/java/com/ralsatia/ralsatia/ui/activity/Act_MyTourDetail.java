@@ -164,7 +164,7 @@ public class Act_MyTourDetail extends BaseActivity implements View.OnClickListen
             tv_takeCarLoc.append(spannableString);
             // Status "100", or an empty use time, shows only the cancel view. The mileage, time
             // and price section stays hidden because there is nothing to fill it with.
-            if ("100".equals(order.getStatus2()) || TextUtils.isEmpty(order.getUseTime())) {
+            if ("100".equals(order.getStatusCode()) || TextUtils.isEmpty(order.getUseTime())) {
                 tv_cancel.setVisibility(View.VISIBLE);
             } else {
                 layout_timePrice.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class Act_MyTourList extends BaseActivity implements View.OnClickListener
                 // The status picks the target screen. "199" and "100" open the finished-tour
                 // detail marked as opened from the list, "103" opens the pay screen, and any other
                 // status opens Act_TourDetail.
-                String status = ((OrderEntity) adapter.getItem(position)).getStatus2();
+                String status = ((OrderEntity) adapter.getItem(position)).getStatusCode();
                 if ("199".equals(status)) {
                     intent = new Intent(Act_MyTourList.this, Act_MyTourDetail.class);
                     intent.putExtra("key_is_from_list", true);

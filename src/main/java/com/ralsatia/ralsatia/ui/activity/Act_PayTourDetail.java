@@ -418,7 +418,7 @@ public class Act_PayTourDetail extends BaseActivity implements View.OnClickListe
      */
     @Override
     public boolean handleEntity(OrderItemEntity entity) {
-        return "199".equals(entity.getOrder().getStatus2());
+        return "199".equals(entity.getOrder().getStatusCode());
     }
 
     @Override

@@ -203,7 +203,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
                 }
                 mobileView.setText(mobile);
 
-                String licenseStatus = user.getAuthLicense().getStatus2();
+                String licenseStatus = user.getAuthLicense().getStatusCode();
                 authStatusView.setText(user.getAuthLicense().getStatusText(this));
                 // Only the exact status "299" gets the confirmed icon and black text. Any other
                 // value, null included, gets the unconfirmed look, since equals is called on the

@@ -195,7 +195,7 @@ public class Act_StartTour extends BaseActivity implements View.OnClickListener,
         tvPriceInfoTitle.setText(getString(R.string.fee_description) + result.getDiscountText());
         cartypeView.setText(result.getCarName());
         // Only status "300" sets a label. For any other code, the layout's default text stays.
-        if ("300".equals(result.getStatus2())) {
+        if ("300".equals(result.getStatusCode())) {
             statusView.setText(R.string.car_status_can_use);
         }
         sitsView.setText(result.getCarSeat());
@@ -367,7 +367,7 @@ public class Act_StartTour extends BaseActivity implements View.OnClickListener,
         AlertDialog result = null;
         UserInfoEntity.User userInfo = AccountManager.getInstance().getUserInfo();
         if (userInfo != null) {
-            final String status = userInfo.getAuthLicense().getStatus2();
+            final String status = userInfo.getAuthLicense().getStatusCode();
             int msgRid;
             if ("200".equals(status)) {
                 msgRid = R.string.tips_before_rental_identity_unconfirm;

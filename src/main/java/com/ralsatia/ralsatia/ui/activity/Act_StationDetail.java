@@ -148,7 +148,7 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if ("300".equals(((RentalCarEntity) adapter.getItem(position)).getStatus2())) {
+                if ("300".equals(((RentalCarEntity) adapter.getItem(position)).getStatusCode())) {
                     intent = new Intent(Act_StationDetail.this, Act_StartTour.class);
                     intent.putExtra("rentalCarID", ((RentalCarEntity) adapter.getItem(position)).getRentalCarID());
                     intent.putExtra("isOriginPlace", ((RentalCarEntity) adapter.getItem(position)).getRentalStation().isReturnOriginPlace());
@@ -372,7 +372,7 @@ public class Act_StationDetail extends BaseActivity implements View.OnClickListe
         AlertDialog dialog = null;
         UserInfoEntity.User user = AccountManager.getInstance().getUserInfo();
         if (user != null) {
-            final String status = user.getAuthLicense().getStatus2();
+            final String status = user.getAuthLicense().getStatusCode();
 
             int titleRid;
             if ("200".equals(status)) {

@@ -125,13 +125,13 @@ public class Act_TourDetail extends BaseActivity {
 				order = entity.getOrder();
 				// Status "101" shows the unpaid fragment and "102" the finished one. "103" and any
 				// other value hand off to another activity and finish this one.
-				if("101".equals(order.getStatus2())) {
+				if("101".equals(order.getStatusCode())) {
 					showUnpaidFragment();
 					unpaidFragment.setOrder(order);
-				} else if("102".equals(order.getStatus2())) {
+				} else if("102".equals(order.getStatusCode())) {
 					showFinishedFragment();
 					finishedFragment.setOrder(order);
-				} else if("103".equals(order.getStatus2())) {
+				} else if("103".equals(order.getStatusCode())) {
 					openPayTourDetail();
 					CacheManager.getInstance().refreshUserInfo(Act_TourDetail.this, null);
 				} else {

@@ -307,7 +307,7 @@ public class IdentityConfirmActivity extends BaseActivity implements
 								.setAuthLicense(entity.getUser().getAuthLicense());
 						mAuthLicenseEntity = AccountManager.getInstance()
 								.getUserInfo().getAuthLicense();
-						status = mAuthLicenseEntity.getStatus2();
+						status = mAuthLicenseEntity.getStatusCode();
 						// Rebuilt because the exit dialog depends on status. A new status of "201"
 						// or "299" yields null, and back then leaves directly.
 						backTipsDialog = getBackTipsDialog();

@@ -123,7 +123,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         ageView.setText(ageIndex != -1 ? AGE[ageIndex] : "请选择");
 
         // 设置个人信息不可修改
-        String status = user.getAuthLicense().getStatus2();
+        String status = user.getAuthLicense().getStatusCode();
         if ("299".equals(status) || "201".equals(status)) {
             sexView.setEnabled(false);
             ageView.setEnabled(false);
@@ -205,7 +205,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             case R.id.personcenter_confirm:
                 // 跳转到资质认证页面
                 Intent identityIntent = new Intent(this, IdentityConfirmActivity.class);
-                identityIntent.putExtra("status", user.getAuthLicense().getStatus2());
+                identityIntent.putExtra("status", user.getAuthLicense().getStatusCode());
                 startActivity(identityIntent);
                 break;
 

@@ -134,7 +134,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
         this.result=result;
         carnoView.setText(result.getLicense());
         cartypeView.setText(result.getCarName());
-        if("300".equals(result.getStatus2())) {
+        if("300".equals(result.getStatusCode())) {
             statusView.setText("可使用");
         }
         sitsView.setText(result.getCarSeat());
@@ -212,7 +212,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
     };
 
     private AlertDialog createAuthDialog() {
-        final String status= AccountManager.getInstance().getUserInfo().getAuthLicense().getStatus2();
+        final String status= AccountManager.getInstance().getUserInfo().getAuthLicense().getStatusCode();
         String title;
         // "200": under review, "202": rejected, anything else: not yet submitted
         if("200".equals(status)) {

@@ -480,7 +480,7 @@ public class TourCalculateActivity extends BaseActivity implements
 					public void doSuccess(OrderItemEntity entity) {
 						// Only status "199" counts as paid. Anything else is routed through
 						// doFailure as "支付失败".
-						if ("199".equals(entity.getOrder().getStatus2())) {
+						if ("199".equals(entity.getOrder().getStatusCode())) {
 							DialogToastUtils.showToast(
 									TourCalculateActivity.this, "支付成功");
 							onPaySuccess();

@@ -663,7 +663,7 @@ public class Fm_Main extends BaseFragment implements OnClickListener, OnCameraCh
 		List<RentalCarEntity> carsInfo = entity.getRentalCars();
 		final StationEntity stationInfo = entity.getRentalStation();
 		for (final RentalCarEntity carinfo : carsInfo) {
-			if ("300".equals(carinfo.getStatus2())) {
+			if ("300".equals(carinfo.getStatusCode())) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.fm_main_carinfo_item, null);
 				ImageView iv_carImage = (ImageView) view.findViewById(R.id.iv_car_image);
 				TextView tv_carNo = (TextView) view.findViewById(R.id.tv_carno);

@@ -375,7 +375,7 @@ public class Fm_TourDetail extends BaseFragment {
                 // Only statuses "101" and "102" keep this screen alive and refresh the meter. Any
                 // other status sends the user back to Act_Main with CLEAR_TOP and finishes the
                 // host activity, so a poll can close this screen at any time.
-                if ("101".equals(order.getStatus2()) || "102".equals(order.getStatus2())) {//读秒
+                if ("101".equals(order.getStatusCode()) || "102".equals(order.getStatusCode())) {//读秒
                     timeView.setText(order.getOffsetTime());
                     kilometerView.setText(order.getMileageInt());
                     tvCarKiloDecimal.setText(order.getMileageDecimal());

@@ -1096,7 +1096,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 
 		for (final RentalCarEntity car : items) {
 			// Only cars whose getStatus2 equals "300" get a page.
-			if (!"300".equals(car.getStatus2()))
+			if (!"300".equals(car.getStatusCode()))
 				continue;
 			View itemView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.fm_main_carinfo_item, null);

@@ -310,8 +310,8 @@ public class MyTourDetailFragment extends BaseFragment {
 						// Only statuses "101" and "102" keep this screen live. Any other status
 						// sends the user back to MainActivity and finishes the host activity.
 						order = entity.getOrder();
-						if ("101".equals(order.getStatus2()) ||
-								"102".equals(order.getStatus2())) {
+						if ("101".equals(order.getStatusCode()) ||
+								"102".equals(order.getStatusCode())) {
 							// Only the running figures (time, mileage, cost) are refreshed here.
 							// The car details set in bindData keep their first values.
 							timeView.setText(order.getOffsetTime());
