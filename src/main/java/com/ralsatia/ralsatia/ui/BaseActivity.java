@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity implements CacheManager.Call
     }
 
     @Override
-    public void onSuccess2() {}
+    public void onSuccess() {}
 
     @Override
     public void onFailure() {}

@@ -31,7 +31,7 @@ import java.util.Map;
 public class CacheManager {
 
     public interface Callback {
-        void onSuccess2();
+        void onSuccess();
 
         void onFailure();
     }
@@ -154,7 +154,7 @@ public class CacheManager {
             public void onEntity(UserInfoEntity entity) {
                 saveUserInfo(entity);
                 if (callback != null) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 

@@ -100,7 +100,7 @@ public class AccountManager {
     public void updateUserInfo(Activity activity, final ActionAfterUpdateUserInfo action) {
         CacheManager.getInstance().refreshUserInfo(activity, new CacheManager.Callback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 if (action != null) {
                     action.doIfAccountStatusCorrect();
                 }

@@ -35,7 +35,7 @@ public class CacheManagerRulesTest extends JobTest {
         final boolean[] failed = {false};
         cache.refreshUserInfo(RuntimeEnvironment.getApplication(), new CacheManager.Callback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
             }
 
             @Override

@@ -72,7 +72,7 @@ public class ActMyWallet extends BaseActivity implements CustomTitleView.BackCli
      */
     private CacheManager.Callback userStateListener = new CacheManager.Callback() {
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             user = CacheManager.getInstance().getUserOrDefault();
             refreshWallet();
         }

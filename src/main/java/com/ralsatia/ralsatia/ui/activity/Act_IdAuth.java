@@ -484,8 +484,8 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-	public void onSuccess2() {
-        super.onSuccess2();
+	public void onSuccess() {
+        super.onSuccess();
         refreshState(false);
 	}
 }

@@ -140,7 +140,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
     private CacheManager.Callback userListener = new CacheManager.Callback() {
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             refreshData();
         }
 

@@ -88,7 +88,7 @@ public class Act_Profile extends BaseActivity {
 		CacheManager.getInstance().refreshUserInfo(this, new CacheManager.Callback() {
 
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				loadItems();
 			}
 

@@ -145,7 +145,7 @@ public class Act_SelectReturnStationMap extends BaseActivity implements View.OnC
         super.onStart();
         CacheManager.getInstance().refreshUserInfo(this, new CacheManager.Callback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
             }
 

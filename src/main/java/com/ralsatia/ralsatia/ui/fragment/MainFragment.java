@@ -594,7 +594,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			CacheManager.getInstance().refreshUserInfo(getActivity(),
 					new CacheManager.Callback() {
 						@Override
-						public void onSuccess2() {
+						public void onSuccess() {
 							loadRemind((StationEntity) null);
 							refreshTips();
 							refreshHeadImage();
