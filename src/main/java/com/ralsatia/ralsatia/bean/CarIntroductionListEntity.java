@@ -72,7 +72,7 @@ public class CarIntroductionListEntity extends BaseEntity {
 		private static Context appContext;
 
 		@Override
-		public void onItemClick2() {
+		public void onItemClick() {
 			if (null == appContext) {
 				appContext = LeCarShareApplication.getAppContext();
 			}

@@ -153,7 +153,7 @@ public class Act_CarIntroList extends BaseActivity implements AdapterView.OnItem
                 }
 
                 @Override
-                public void onItemClick2() {
+                public void onItemClick() {
 
                 }
             });
@@ -174,7 +174,7 @@ public class Act_CarIntroList extends BaseActivity implements AdapterView.OnItem
         // The index is checked against the adapter count. The placeholder's onItemClick2 is empty,
         // so tapping row 0 does nothing.
         if (position >= 0 && position < adapter.getCount()) {
-            adapter.getItem(position).onItemClick2();
+            adapter.getItem(position).onItemClick();
         }
     }
 }

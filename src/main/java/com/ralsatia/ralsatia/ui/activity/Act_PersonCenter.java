@@ -173,7 +173,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
                 // and map to menuItems index position - 1. The bounds check drops the header and
                 // any position past the last item.
                 if (position > 0 && position <= menuItems.size()) {
-                    menuItems.get(position - 1).onItemClick2();
+                    menuItems.get(position - 1).onItemClick();
                 }
             }
         });
@@ -341,7 +341,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 onRetry();
             }
         });
@@ -379,7 +379,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openTourList();
             }
         });
@@ -409,7 +409,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openPeccancyList();
             }
         });
@@ -439,7 +439,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openPaymentList();
             }
         });
@@ -468,7 +468,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openMsgCenter();
             }
         });
@@ -490,7 +490,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
             }
 
             @Override
@@ -526,7 +526,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 callService();
             }
         });
@@ -548,7 +548,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openFeedback();
             }
 
@@ -581,7 +581,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openShareApp();
             }
         });
@@ -608,7 +608,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openSettings();
             }
         });
@@ -632,7 +632,7 @@ public class Act_PersonCenter extends BaseActivity implements View.OnClickListen
 
         CharSequence getSubtitle();
 
-        void onItemClick2();
+        void onItemClick();
 
         int getType();
     }

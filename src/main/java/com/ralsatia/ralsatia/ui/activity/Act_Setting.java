@@ -126,7 +126,7 @@ public class Act_Setting extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Positions outside menuItems are ignored.
                 if (i >= 0 && i < menuItems.size()) {
-                    menuItems.get(i).onItemClick2();
+                    menuItems.get(i).onItemClick();
                 }
             }
         });
@@ -232,7 +232,7 @@ public class Act_Setting extends BaseActivity {
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openPriceDetail();
             }
 
@@ -259,7 +259,7 @@ public class Act_Setting extends BaseActivity {
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openCarIntroList();
             }
 
@@ -286,7 +286,7 @@ public class Act_Setting extends BaseActivity {
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openProtocol();
             }
 
@@ -316,7 +316,7 @@ public class Act_Setting extends BaseActivity {
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 showClearCacheDialog();
             }
 
@@ -343,7 +343,7 @@ public class Act_Setting extends BaseActivity {
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 checkUpdate();
             }
 
@@ -370,7 +370,7 @@ public class Act_Setting extends BaseActivity {
             }
 
             @Override
-            public void onItemClick2() {
+            public void onItemClick() {
                 openAbout();
             }
 
@@ -399,7 +399,7 @@ public class Act_Setting extends BaseActivity {
                 }
 
                 @Override
-                public void onItemClick2() {
+                public void onItemClick() {
                     showLogoutDialog();
                 }
 
