@@ -59,7 +59,7 @@ public class WeizhangListAdapter extends BaseListAdapter<IllegalRecordItem> {
             boolean isHandle = !TextUtils.isEmpty(data.getHandleTime());
             updateView(isHandle);
             this.carnoView.setText(data.getCarNumber());
-            this.cartypeView.setText(data.getCarType2());
+            this.cartypeView.setText(data.getCarName());
             // Keeps the text before the first space, the date half of a "date time" value. A value
             // with no space is shown whole.
             this.timeView.setText(data.getCreateTime().split(" ")[0]);

@@ -38,7 +38,7 @@ public class AuthLicenseEntity extends BaseEntity {
 		return TextUtils.isEmpty(getIdImage()) && TextUtils.isEmpty(getIdHandImage());
 	}
 
-	public String getErrorMessage2() {
+	public String getAuthErrorMessage() {
 
 		// The request error wins; the validation error is shown only when the request error is
 		// empty.

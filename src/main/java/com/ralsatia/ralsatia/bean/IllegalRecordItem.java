@@ -86,7 +86,7 @@ public class IllegalRecordItem extends BaseEntity implements ViewOrderItem.Order
         return getRentalCar() != null ? getRentalCar().getLicense() : "";
     }
 
-    public String getCarType2() {
+    public String getCarName() {
         return getRentalCar() != null ? getRentalCar().getCarName() : "";
     }
 
@@ -182,7 +182,7 @@ public class IllegalRecordItem extends BaseEntity implements ViewOrderItem.Order
 
     @Override
     public CharSequence getCarType() {
-        SpannableStringBuilder m = new SpannableStringBuilder(getCarType2());
+        SpannableStringBuilder m = new SpannableStringBuilder(getCarName());
         m.setSpan(new ForegroundColorSpan(LeCarShareApplication.getInstance().getResources().getColor(isHandled() ? R.color.gray_new_version2 : R.color.black)),
                 0, m.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return m;

@@ -459,7 +459,7 @@ public class OrderEntity extends BaseEntity implements ViewOrderItem.OrderItemIn
         return getPickUpRentalStation().isRemote();
     }
 
-    public String getCarTypeName2() {
+    public String getKeyPositionImageUrl() {
         return getRentalCar() != null ? getRentalCar().getKeyPositionImageUrl() : "";
     }
 

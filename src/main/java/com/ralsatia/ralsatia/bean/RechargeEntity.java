@@ -77,7 +77,7 @@ public class RechargeEntity extends BaseEntity {
     /**
      * Compares by value, so a null status is simply not a success.
      */
-    public boolean isSuccess2() {
+    public boolean isRechargeSuccess() {
         return "1599".equals(rechargeStatus);
     }
 

@@ -85,6 +85,6 @@ public class BaseEntity implements Serializable {
     }
 
     public String toJson() {
-        return GsonUtils.toJson3(this);
+        return GsonUtils.toJson(this);
     }
 }

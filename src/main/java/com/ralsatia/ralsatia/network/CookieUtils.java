@@ -122,7 +122,7 @@ public class CookieUtils {
 	/**
 	 * 获取cookie
 	 */
-	public static String getCookie2(String url) {
+	public static String getCookie(String url) {
 		String domain = getDomain(url);
 		if (TextUtils.isEmpty(domain)) {
 			return null;

@@ -66,12 +66,12 @@ public class GsonUtils {
     /**
      * Uses plain Gson, so GsonExcludeField fields are still written out.
      */
-    public static String toJson3(BaseEntity entity) {
+    public static String toJson(BaseEntity entity) {
         Gson gson = new Gson();
         return gson.toJson(entity);
     }
 
-    public static String toJson2(Object entity) {
+    public static String toJson(Object entity) {
         Gson gson = new Gson();
         return gson.toJson(entity);
     }

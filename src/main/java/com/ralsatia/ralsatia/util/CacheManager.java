@@ -249,7 +249,7 @@ public class CacheManager {
                 new ApiCallback<ConfigurationOptionEntity>(ConfigurationOptionEntity.class) {
             @Override
             public void onEntity(ConfigurationOptionEntity entity) {
-                getPrefs().edit().putString(KEY_MSG_OPTION, GsonUtils.toJson2(entity)).apply();
+                getPrefs().edit().putString(KEY_MSG_OPTION, GsonUtils.toJson(entity)).apply();
                 ConfigurationOptionEntity.setInstance(entity);
                 if (callback != null) {
                     refreshUserInfo(context, callback);

@@ -160,10 +160,10 @@ public class Act_IdAuth extends BaseActivity implements View.OnClickListener {
         statusView.setTextColor(getResources().getColor(authLicense.isAuthUnconfirmed() ?
             R.color.black : authLicense.isAuthPassed() || authLicense.isAuthConfirming() ? R.color.blue_login : R.color.red_drak_version2));
         statusView.setText(authLicense.getTipText(this));
-        String errorMessage2 = authLicense.getErrorMessage2();
-        if (!TextUtils.isEmpty(errorMessage2)) {
+        String authErrorMessage = authLicense.getAuthErrorMessage();
+        if (!TextUtils.isEmpty(authErrorMessage)) {
             statusDescView.setVisibility(View.VISIBLE);
-            statusDescView.setText(errorMessage2);
+            statusDescView.setText(authErrorMessage);
         } else {
 			statusDescView.setVisibility(View.GONE);
 		}

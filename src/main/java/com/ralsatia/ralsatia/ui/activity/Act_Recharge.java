@@ -296,7 +296,7 @@ public class Act_Recharge extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public boolean handleEntity(RechargeEntity entity) {
-		return entity.isSuccess2();
+		return entity.isRechargeSuccess();
 	}
 
 	@Override

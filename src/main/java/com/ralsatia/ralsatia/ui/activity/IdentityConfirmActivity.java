@@ -139,7 +139,7 @@ public class IdentityConfirmActivity extends BaseActivity implements
 		}
 		
 		licenseStatusView.setText(mAuthLicenseEntity.getLicenseAuthError());
-		statusView.setText(mAuthLicenseEntity.getErrorMessage2());
+		statusView.setText(mAuthLicenseEntity.getAuthErrorMessage());
 
 		if (status.equals("200")) {
 			licenseStatusView.setTextColor(getResources().getColor(
