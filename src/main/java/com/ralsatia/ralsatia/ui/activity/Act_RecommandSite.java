@@ -33,7 +33,7 @@ import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.ralsatia.ralsatia.R;
-import com.ralsatia.ralsatia.adapter.SearchTipAdapter2;
+import com.ralsatia.ralsatia.adapter.RecommandTipAdapter;
 import com.ralsatia.ralsatia.bean.AMapSearchEntity;
 import com.ralsatia.ralsatia.bean.TipItemEntity;
 import com.ralsatia.ralsatia.network.ApiCallback;
@@ -58,8 +58,8 @@ public class Act_RecommandSite extends BaseActivity implements View.OnClickListe
 	private ListView nearbyListView;
 	private ListView searchListView;
 
-	private SearchTipAdapter2 nearbyAdapter;
-	private SearchTipAdapter2 searchAdapter;
+	private RecommandTipAdapter nearbyAdapter;
+	private RecommandTipAdapter searchAdapter;
 
 	//内容上移的高度(dp)
 	private int barHeightDp = 47;
@@ -111,7 +111,7 @@ public class Act_RecommandSite extends BaseActivity implements View.OnClickListe
 		locationText = (TextView) findViewById(R.id.tv_recommand_place);
 		locationText.setOnClickListener(this);
 		nearbyListView = (ListView) findViewById(R.id.lv_nearby);
-		nearbyAdapter = new SearchTipAdapter2(this);
+		nearbyAdapter = new RecommandTipAdapter(this);
 		nearbyListView.setAdapter(nearbyAdapter);
 		nearbyListView.setOnItemClickListener(nearbyItemClickListener);
 		nearbyListView.setOnTouchListener(new View.OnTouchListener() {
@@ -128,7 +128,7 @@ public class Act_RecommandSite extends BaseActivity implements View.OnClickListe
 		exitSearchButton = (TextView) findViewById(R.id.tv_exit_searchmode);
 		exitSearchButton.setOnClickListener(this);
 		searchListView = (ListView) findViewById(R.id.lv_search);
-		searchAdapter = new SearchTipAdapter2(this);
+		searchAdapter = new RecommandTipAdapter(this);
 		searchListView.setAdapter(searchAdapter);
 		searchListView.setOnItemClickListener(searchItemClickListener);
 	}

@@ -11,9 +11,9 @@ import com.ralsatia.ralsatia.bean.TipItemEntity;
 /**
  * Adapter for search tips; each row shows a name and an address.
  */
-public class SearchTipAdapter2 extends BaseListAdapter<TipItemEntity> {
+public class RecommandTipAdapter extends BaseListAdapter<TipItemEntity> {
 
-    public SearchTipAdapter2(Context context) {
+    public RecommandTipAdapter(Context context) {
         super(context);
     }
 
