@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.ralsatia.ralsatia.LeCarShareApplication;
 import com.ralsatia.ralsatia.util.CacheManager;
-import com.ralsatia.ralsatia.util.CommonUtils2;
+import com.ralsatia.ralsatia.util.CommonUtils;
 import com.ralsatia.ralsatia.util.DeviceIdentifier;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -69,8 +69,8 @@ public class PostRequest {
     entities.addHeader("OSType", "Android");
     entities.addHeader("OSVersion", String.valueOf(Build.VERSION.SDK_INT));
     entities.addHeader("AppVersion", LeCarShareApplication.getAppVersion());
-    entities.addHeader("SPCode", CommonUtils2.getSpCode(LeCarShareApplication.appContext));
-    entities.addHeader("NetworkType", String.valueOf(CommonUtils2.getNetworkType(LeCarShareApplication.appContext)));
+    entities.addHeader("SPCode", CommonUtils.getSpCode(LeCarShareApplication.appContext));
+    entities.addHeader("NetworkType", String.valueOf(CommonUtils.getNetworkType(LeCarShareApplication.appContext)));
 
     String userID ;
     // userID and the Location* keys are moved into headers and removed from params before signing.

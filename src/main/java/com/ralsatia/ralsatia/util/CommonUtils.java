@@ -2,13 +2,17 @@ package com.ralsatia.ralsatia.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.telephony.TelephonyManager;
 import android.text.style.ForegroundColorSpan;
 
 import com.amap.api.maps.model.LatLng;
@@ -140,7 +144,7 @@ public class CommonUtils {
     /**
      * Full-width letters, digits, signs and spaces turned half-width: "２２１" gives "221".
      */
-    public static String conver221(String text) {
+    public static String toHalfWidth(String text) {
         char[] chars = text.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] == '\u3000') {
@@ -150,5 +154,24 @@ public class CommonUtils {
             }
         }
         return new String(chars);
+    }
+
+    /**
+     * The type of the active network (ConnectivityManager.TYPE_MOBILE 0, TYPE_WIFI 1, ...), or -1
+     * when there is none.
+     */
+    public static int getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null || !info.isConnected() ? -1 : info.getType();
+    }
+
+    /**
+     * The SIM's operator code (MCC + MNC), "" when unknown.
+     */
+    public static String getSpCode(Context context) {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String code = manager == null ? null : manager.getSimOperator();
+        return code == null ? "" : code;
     }
 }

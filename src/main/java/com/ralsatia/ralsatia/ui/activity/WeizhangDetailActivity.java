@@ -116,7 +116,7 @@ public class WeizhangDetailActivity extends BaseActivity implements View.OnClick
         punishpricetopView.setText(illegalRecord.getIllegalAmount());//罚款
         addressView.setText(illegalRecord.getIllegalPlace());//地址
         actionView.setText(illegalRecord.getIllegalReason());//违章行为
-        dealpromptView.setText(CommonUtils.conver221(illegalText.getText()));          //提示
+        dealpromptView.setText(CommonUtils.toHalfWidth(illegalText.getText()));          //提示
 
 
         // Amounts are shown with "元" appended and no formatting. For example, a delay amount of
