@@ -67,15 +67,15 @@ public class SendGPSService extends Service {
         public void onLocationChanged(AMapLocation aMapLocation) {
             // The queue is drained only on a successful fix (non-null, error code 0). After a
             // failed fix the items stay queued until a later start brings another callback.
-            boolean bossHasWatching = !pendingQueue.isEmpty();
+            boolean hasWaiting = !pendingQueue.isEmpty();
             // 将本次定位结果分配给所有等待中的请求
-            while (bossHasWatching && aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            while (hasWaiting && aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                 GPSQueueItem item = pendingQueue.poll();
                 item.setLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 // Reporting is posted through the handler, so the network calls run after this
                 // callback returns.
                 handler.sendMessage(handler.obtainMessage(MSG_PROCESS_LOCATION, item));
-                bossHasWatching = !pendingQueue.isEmpty();
+                hasWaiting = !pendingQueue.isEmpty();
             }
             // The client is stopped and destroyed after every callback, whether or not the fix
             // succeeded; the next start() builds a new client.
