@@ -112,7 +112,7 @@ public class Act_SelectReturnStationMap extends BaseActivity implements View.OnC
             aMap.setMyLocationEnabled(true);
             // The blue dot is not fed by this class (the listener from activate is never given a
             // fix). The own position is drawn with myLocationMarker instead.
-            aMap.setMyLocationType(1);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         }
 
         Intent i = getIntent();

@@ -221,7 +221,7 @@ public class IdentityConfirmActivity extends BaseActivity implements
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// Both camera codes read the photo back from the camera's temp file.
 				File temp = FileUtils.getTempFile();
 				startPhotoZoom(Uri.fromFile(temp), requestCode);
@@ -233,7 +233,7 @@ public class IdentityConfirmActivity extends BaseActivity implements
 			}
 			break;
 		case 4:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				File temp = FileUtils.getTempFile();
 				startPhotoZoom(Uri.fromFile(temp), requestCode);
 			}

@@ -1,5 +1,6 @@
 package com.ralsatia.ralsatia.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -474,7 +475,7 @@ public class Fm_PrepareTour extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 matches the return-station pick; -1 is Activity.RESULT_OK. The picked
         // station replaces both the stored return id and the shown address.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             returnStationID = data.getStringExtra("returnStationID");
             returnStationAddress = data.getStringExtra("returnStationAddress");
             tv_returnLocation.setText(returnStationAddress);

@@ -158,7 +158,7 @@ public class UnpaidTourFragment extends BaseFragment implements View.OnClickList
             aMap.setOnMapClickListener(UnpaidTourFragment.this);
             aMap.setInfoWindowAdapter(this);
             aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-            aMap.setMyLocationType(1);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
             uiSettings = aMap.getUiSettings();
         }
         initLocationOption();
