@@ -66,11 +66,6 @@ public class GsonUtils {
     /**
      * Uses plain Gson, so GsonExcludeField fields are still written out.
      */
-    public static String toJson(BaseEntity entity) {
-        Gson gson = new Gson();
-        return gson.toJson(entity);
-    }
-
     public static String toJson(Object entity) {
         Gson gson = new Gson();
         return gson.toJson(entity);
