@@ -86,7 +86,7 @@ public class StationEntity extends BaseEntity implements Comparable {
 
 	public int compareTime(StationEntity station) {
 		// Descending by currentTime, so a later station sorts first.
-		return station.getCurrentTime() > getCurrentTime() ? 1 : (station.getCurrentTime() < getCurrentTime() ? -1 : 0);
+		return Long.compare(station.getCurrentTime(), getCurrentTime());
 	}
 
 	@Override
