@@ -94,6 +94,11 @@ public class Act_SelectReturnStationMap extends BaseActivity implements View.OnC
     }
 
     private void onRetry() {
+        // Location options are rebuilt on each call; startLocation passes whatever locationOption
+        // holds at that moment. They are built first, since enabling the location layer below
+        // starts locating.
+        initLocationOption();
+
         // Map settings and listeners are attached only once; later calls just re-read the intent
         // and move the camera.
         if (aMap == null) {
@@ -120,10 +125,6 @@ public class Act_SelectReturnStationMap extends BaseActivity implements View.OnC
         pickUpStationId = i.getStringExtra(EXTRA_STATION_ID);
         rentalCarId = i.getStringExtra(EXTRA_RENTAL_CAR_ID);
         moveCameraTo(loc, defaultZoom);
-
-        // Location options are rebuilt on each call; startLocation passes whatever locationOption
-        // holds at that moment.
-        initLocationOption();
 
     }
 
@@ -522,9 +523,6 @@ public class Act_SelectReturnStationMap extends BaseActivity implements View.OnC
     private void startLocation() {
         if (locationClient == null) {
             locationClient = new AMapLocationClient(getApplicationContext());
-        }
-        if (locationOption == null) {
-            initLocationOption();
         }
         locationClient.setLocationListener(this);
         //设置定位参数
