@@ -57,7 +57,9 @@ public class DepositJobTest extends JobTest {
         // Coming back to the screen shows the refund as done; confirming it leaves the deposit unpaid.
         ActReturnDeposit again = Robolectric.buildActivity(ActReturnDeposit.class, next).setup().get();
         View confirm = again.findViewById(R.id.tv_reapply);
-        waitUntil("the finished refund", () -> confirm.getVisibility() == View.VISIBLE);
+        View reloading = again.findViewById(R.id.loading_container);
+        waitUntil("the finished refund", () -> reloading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
         confirm.performClick();
         View pay = again.findViewById(R.id.ll_paydeposit_container);
         waitUntil("the unpaid deposit", () -> pay.getVisibility() == View.VISIBLE);
