@@ -48,12 +48,12 @@ public class RequestSigner {
     }
 
     /**
-     * An empty or short key falls back to a hash of SIGN_KEY. A key of 16 or more characters is
-     * used as given and must then have at least 24 characters, since characters 8 to 23 are taken.
+     * An empty key, or one shorter than 24 characters, falls back to a hash of SIGN_KEY, since
+     * characters 8 to 23 are taken.
      */
     private static String getSignSalt(String key) {
         String salt = TextUtils.isEmpty(key)
-                || key.length() < 16 ? HashUtils.hash(SIGN_KEY,null) : key;
+                || key.length() < 24 ? HashUtils.hash(SIGN_KEY,null) : key;
         return salt.substring(8, 24);
     }
 

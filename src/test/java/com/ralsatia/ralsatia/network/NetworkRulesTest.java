@@ -61,5 +61,9 @@ public class NetworkRulesTest {
         Map<String, String> anonymous = new HashMap<String, String>();
         RequestSigner.signParams("", anonymous);
         assertEquals(32, anonymous.get("sign").length());
+        // A user id of 16 to 23 characters is too short to give a salt: it signs like an empty one.
+        Map<String, String> twentyCharacters = new HashMap<String, String>();
+        RequestSigner.signParams("0123456789abcdefghij", twentyCharacters);
+        assertEquals(32, twentyCharacters.get("sign").length());
     }
 }
