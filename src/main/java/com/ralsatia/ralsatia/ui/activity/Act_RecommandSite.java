@@ -362,7 +362,8 @@ public class Act_RecommandSite extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		ArrayList<PoiItem> poiItems = result.getPois();
+		// A failed search delivers a null result, which gives an empty list.
+		ArrayList<PoiItem> poiItems = result != null ? result.getPois() : null;
 		ArrayList<TipItemEntity> entityItems = convertPoiItems(poiItems);
 		showPoiResults(entityItems);
 	}

@@ -50,6 +50,10 @@ public class RecommendStationJobTest extends JobTest {
             assertTrue(note.fields.containsKey("latitude"));
         }
 
+        // The map SDK answers a failed search with a null result, which empties the list.
+        site.onPoiSearched(null, 27);
+        assertEquals(0, nearby.getAdapter().getCount());
+
         shadowOf(site).receiveResult(pick.intent, Activity.RESULT_OK, null);
         assertTrue(site.isFinishing());
     }
