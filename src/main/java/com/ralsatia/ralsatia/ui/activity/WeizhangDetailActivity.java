@@ -1,11 +1,12 @@
 package com.ralsatia.ralsatia.ui.activity;
 
 import android.Manifest;
-import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -129,11 +130,6 @@ public class WeizhangDetailActivity extends BaseActivity implements View.OnClick
     }
 
 
-    /**
-     * checkSelfPermission on Activity exists only from API 23, and this annotation marks onClick
-     * as targeting that level.
-     */
-    @TargetApi(23)
     @Override
     public void onClick(View v) {
         switch(v.getId()){
@@ -147,11 +143,11 @@ public class WeizhangDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.weizhangdetai_kefu:
                 // ACTION_CALL places the call directly, without stopping at the dialer, and needs
-                // the CALL_PHONE permission to start.
+                // the CALL_PHONE permission to start; without it the permission is asked for.
                 Intent kefuIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+"4000000000"));
-                if (checkSelfPermission(Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED)
                 {
-                    startActivity(kefuIntent);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                 }else
                 {
                     startActivity(kefuIntent);

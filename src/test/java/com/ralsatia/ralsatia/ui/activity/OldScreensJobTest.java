@@ -1,9 +1,12 @@
 package com.ralsatia.ralsatia.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -79,6 +82,19 @@ public class OldScreensJobTest extends JobTest {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void theServiceCallAsksForThePermissionBeforeCalling() {
+        Activity detail = open(WeizhangDetailActivity.class);
+        shadowOf(detail.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        detail.findViewById(R.id.weizhangdetai_kefu).performClick();
+        assertNotEquals(Intent.ACTION_CALL, shadowOf(detail).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.findViewById(R.id.weizhangdetai_kefu).performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(detail).getNextStartedActivity().getAction());
     }
 
     private Activity open(Class<?> screen, String... extras) {
