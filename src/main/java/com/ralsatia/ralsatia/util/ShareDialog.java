@@ -36,10 +36,11 @@ public class ShareDialog implements View.OnClickListener {
 	private Dialog dialog;
 
 	/**
-	 * Sets only the context: layoutId stays 0 and the share fields and image stay null.
+	 * Sets the context and the share board layout; the share fields and image stay null.
 	 */
 	public ShareDialog(Context context) {
 		this.context = context;
+		this.layoutId = R.layout.umeng_socialize_shareboard;
 	}
 
 	public ShareDialog(Context context, int layoutId, String title, String text, String targetUrl, String imageUrl) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.ralsatia.ralsatia.JobTest;
 import com.ralsatia.ralsatia.R;
+import com.ralsatia.ralsatia.util.ShareDialog;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -41,5 +42,9 @@ public class ShareJobTest extends JobTest {
         assertEquals("A free ride for your friends", sent.getTitle());
         assertTrue(sent.getText().startsWith("Sign up with this link and get a ride coupon"));
         assertTrue(sent.getTargetUrl().endsWith("/wap/app/down?inviter=10001"));
+
+        // A board made from the context alone shows the same platforms.
+        new ShareDialog(web).show();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_sina).isShown());
     }
 }
