@@ -164,9 +164,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("code", accessCode);
         String url;
         if ("register".equals(type)) {
-            url = "http://app.example/api/account/verify";
+            url = "https://app.example/api/account/verify";
         } else {
-            url = "http://app.example/api/account/forget/verify";
+            url = "https://app.example/api/account/forget/verify";
         }
         HttpRequestManager.postRequest(url, params, new NetworkCallBack<RegisterEntity>(RegisterEntity.class) {
             @Override
@@ -200,9 +200,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("mobile", mobile);
         String url;
         if ("register".equals(type)) {
-            url = "http://app.example/api/account/getCode";
+            url = "https://app.example/api/account/getCode";
         } else {
-            url = "http://app.example/api/account/forget/getCode";
+            url = "https://app.example/api/account/forget/getCode";
         }
         HttpRequestManager.postRequest(url, params, new NetworkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
