@@ -1,51 +1,14 @@
 package com.ralsatia.ralsatia.glide;
 
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-
 import okhttp3.OkHttpClient;
 
 /**
- * The OkHttp client Glide loads images with. It trusts every certificate and host name, like the
- * app's API requests.
+ * The OkHttp client Glide loads images with. It keeps OkHttp's own certificate and host-name
+ * checks.
  */
 public class OkHttpClientFactory {
 
   public static OkHttpClient createClient() {
-    X509TrustManager trustAll = new X509TrustManager() {
-      @Override
-      public void checkClientTrusted(X509Certificate[] chain, String authType) {
-      }
-
-      @Override
-      public void checkServerTrusted(X509Certificate[] chain, String authType) {
-      }
-
-      @Override
-      public X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[0];
-      }
-    };
-    try {
-      SSLContext sslContext = SSLContext.getInstance("TLS");
-      sslContext.init(null, new TrustManager[] { trustAll }, new SecureRandom());
-      return new OkHttpClient.Builder()
-          .sslSocketFactory(sslContext.getSocketFactory(), trustAll)
-          .hostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-              return true;
-            }
-          })
-          .build();
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
+    return new OkHttpClient();
   }
 }
