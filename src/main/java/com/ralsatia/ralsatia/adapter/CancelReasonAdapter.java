@@ -23,10 +23,10 @@ public class CancelReasonAdapter extends BaseListAdapter<ConfigurationOptionEnti
 		final ConfigurationOptionEntity.CancelReasonEntity reason = getItem(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_cancelreason, null);
-			// The tag is the reason entity itself, not a holder. It is set only when the row is
-			// first inflated.
-			convertView.setTag(reason);
 		}
+		// The tag is the reason entity itself, not a holder. It is set on every bind, so a
+		// recycled row toggles the reason it now shows.
+		convertView.setTag(reason);
 		((TextView)convertView.findViewById(R.id.tv_cancelorder_reason)).setText(reason.getName());
 		convertView.setSelected(reason.isSelected());
 		convertView.setOnClickListener(new View.OnClickListener() {
