@@ -141,6 +141,14 @@ public class RentalCarEntity extends BaseEntity {
 		}
 		return result;
 	}
+	public String getSecondPriceLabel(){
+		String result = "";
+		try {
+			result = getRentalPrice().get(1).getUnit();
+		} catch (Exception e) {			
+		}
+		return result;
+	}
 	public String getFirstItemSummary(){
 		String result = "";
 		try {

@@ -1139,7 +1139,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			priceOrgText2.setText(car.getSecondItemPriceText());
 			priceOrgText2.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG);
-			priceUnit2.setText(car.getFirstPriceLabel());
+			priceUnit2.setText(car.getSecondPriceLabel());
 			if (!TextUtils.isEmpty(car.getImage())) {
 				Glide.with(getActivity()).load(car.getImage())
 						.error(R.drawable.car_default)

@@ -23,9 +23,15 @@ public class MainFragmentRulesTest extends MapJobs {
 
     @Test
     public void theSaleStyleShowsForADiscountedStationOrAChangedPriceOnly() throws Exception {
+        synchronized (server.state()) {
+            server.state().models.get("1").rentalPrice.get(1).unit = " yuan/hour";
+        }
         openMap(null);
         // 1001 has no station discount: the compact's night price is below its original, the sedan's are not.
         ViewPager pager = tapStationWithCars("1001", "A-10001");
+        // Each price row shows its own unit.
+        assertEquals(" yuan/min", text(carPage(pager, "A-10001"), R.id.tv_price_unit1));
+        assertEquals(" yuan/hour", text(carPage(pager, "A-10001"), R.id.tv_price_unit2));
         assertEquals(View.VISIBLE, carPage(pager, "A-10001").findViewById(R.id.iv_car_sale).getVisibility());
         assertEquals(View.GONE, carPage(pager, "A-10002").findViewById(R.id.iv_car_sale).getVisibility());
         // 1002 runs a station discount: every car shows the sale.
