@@ -64,12 +64,11 @@ public class RoundedBitmapTransformation extends BitmapTransformation {
 		}
 
 		// Scales radius from output pixels to the cropped bitmap's pixels. For example, 12 at
-		// cropped width 300 and outWidth 100 gives 36. The field itself is overwritten.
-		radius = radius * toTransform.getWidth() / outWidth;
-		return createRoundedBitmap(pool, toTransform);
+		// cropped width 300 and outWidth 100 gives 36. The field itself is kept.
+		return createRoundedBitmap(pool, toTransform, radius * toTransform.getWidth() / outWidth);
 	}
 
-	private Bitmap createRoundedBitmap(BitmapPool pool, Bitmap source) {
+	private Bitmap createRoundedBitmap(BitmapPool pool, Bitmap source, float radius) {
 		if (source == null) return null;
     // ARGB_8888 keeps the corners outside the rounded rect transparent.
     Bitmap result = pool.get(source.getWidth(), source.getHeight(),
