@@ -205,6 +205,9 @@ public class Act_StationMap extends BaseActivity implements View.OnClickListener
      * 初始化AMap对象
      */
     private void initMap() {
+        // The option built here is handed to the client in activate on each start. It is built
+        // first, since enabling the location layer below makes the map call activate.
+        initLocationOption();// 初始化定位参数
         if (aMap == null) {
             aMap = mapView.getMap();
             aMap.setLocationSource(this);// 设置定位监听
@@ -217,8 +220,6 @@ public class Act_StationMap extends BaseActivity implements View.OnClickListener
             aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
             uiSettings = aMap.getUiSettings();
         }
-        // The option built here is handed to the client in activate on each start.
-        initLocationOption();// 初始化定位参数
         routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
     }

@@ -93,7 +93,9 @@ public class ParkingStationActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void onRetry() {
-		// Map setup runs only once. The location option below is rebuilt on every call.
+		// The location option is rebuilt on every call, and built first, since enabling the location
+		// layer below makes the map call activate. Map setup runs only once.
+		initLocationOption();
 		if (aMap == null) {
 			
 			aMap = mapView.getMap();
@@ -122,7 +124,6 @@ public class ParkingStationActivity extends BaseActivity implements View.OnClick
 					.radius(3400000)
 					.fillColor(getResources().getColor(R.color.map_masking_bg)));
 		}
-		initLocationOption();
 	}
 	
 	private void initViews() {

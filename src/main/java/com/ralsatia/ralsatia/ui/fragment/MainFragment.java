@@ -243,6 +243,8 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 
 
 	private void initMap() {
+		// Built first, since enabling the location layer below makes the map call activate.
+		configureLocationOption(); // 设置参数
 		if (aMap == null) {
 			aMap = mapView.getMap();
 			uiSettings = aMap.getUiSettings();
@@ -261,7 +263,6 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 											// false表示隐藏地图上可触发定位的按钮，同时系统会停止定位。
 			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE); // 定位并移动图标，可能引起底图地图移动；定位，不移动图标，地图中心点不变
 		}
-		configureLocationOption(); // 设置参数
 	}
 
 	/**

@@ -147,6 +147,8 @@ public class UnpaidTourFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initMap() {
+        // Built first, since enabling the location layer below makes the map call activate.
+        initLocationOption();
         if (aMap == null) {
             aMap = mapView.getMap();
             aMap.setLocationSource(this);// 设置定位监听
@@ -161,7 +163,6 @@ public class UnpaidTourFragment extends BaseFragment implements View.OnClickList
             aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
             uiSettings = aMap.getUiSettings();
         }
-        initLocationOption();
         routeSearch = new RouteSearch(getActivity());
         routeSearch.setRouteSearchListener(this);
 
