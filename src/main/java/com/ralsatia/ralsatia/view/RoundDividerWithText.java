@@ -164,8 +164,8 @@ public class RoundDividerWithText extends TextView {
 	 */
 	public void setText(String text) {
 		this.text = text;
-		// This only redraws and starts no new layout pass, so a wrap_content size measured for the
-		// old text stays. postInvalidate may be called off the UI thread.
+		// A new layout pass measures a wrap_content size for the new text.
+		requestLayout();
 		postInvalidate();
 	}
 	/**
